@@ -10,12 +10,12 @@ public final class AppStatusText {
         if (appItem == null) {
             return "……";
         }
-        if (!appItem.info.isAPP()) {
+        if (!appItem.nativeAdData.isAPP()) {
             return "查看详情";
         }
         // Status codes 0, 1, 2, 4, 8 and 16 are matched exactly; any other value, including
         // combined bits, falls to the details label.
-        switch (appItem.info.getAPPStatus()) {
+        switch (appItem.nativeAdData.getAPPStatus()) {
             case 0:
                 str = "安装";
                 break;

@@ -13,7 +13,7 @@ import android.view.WindowManager;
  * Base activity that records the screen size, protects touch dispatch and onDestroy from specific
  * crashes, and reports pause and resume to analytics.
  */
-public abstract class BaseActivity extends ActivityBase {
+public abstract class BaseActivity extends android.app.Activity {
     private Dialog progressDialog;
     private int screenHeight;
     protected int screenWidth;

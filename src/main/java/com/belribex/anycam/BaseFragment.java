@@ -13,9 +13,9 @@ public abstract class BaseFragment extends FragmentBase {
     protected int screenHeight;
     public int screenWidth;
 
-    public abstract void initListeners(View view);
+    protected abstract void initListeners(View view);
 
-    public abstract void initView();
+    protected abstract void initView();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

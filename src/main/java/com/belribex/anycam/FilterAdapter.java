@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter for the filter strip. It tracks one selected row, shows a pro badge on locked filters,
  * and routes taps either to the listener or to the payment screen.
  */
-public final class FilterAdapter extends RecyclerView.a {
+public final class FilterAdapter extends RecyclerView.Adapter {
     Activity activity;
     public List<FilterBean> filters;
     public FilterRenderer2 overlay;
@@ -38,7 +38,7 @@ public final class FilterAdapter extends RecyclerView.a {
         void onFilterSelected(FilterBean filterBean, int i);
     }
 
-    static final class FilterViewHolder extends RecyclerView.u {
+    static final class FilterViewHolder extends RecyclerView.ViewHolder {
         private ImageView proBadge;
         private ImageView selectedMark;
         private ImageView thumbnail;
@@ -52,7 +52,7 @@ public final class FilterAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final int ʻ() {
+    public final int getItemCount() {
         // A null list counts as empty, so setFilters(null) shows no rows instead of throwing.
         return this.filters == null ? 0 : this.filters.size();
     }
@@ -74,7 +74,7 @@ public final class FilterAdapter extends RecyclerView.a {
         boolean unlocked = LoginHelper.isUnlocked(this.activity, "10026", "S1SlfZdREF8laZv1MiF9ldGaqbZdqdjO");
         if (this.proUnlocked != unlocked) {
             this.proUnlocked = unlocked;
-            this.ʻ.ʻ();
+            this.notifyDataSetChanged();
         }
     }
 
@@ -83,11 +83,11 @@ public final class FilterAdapter extends RecyclerView.a {
      */
     public final void setFilters(List<FilterBean> filters) {
         this.filters = filters;
-        this.ʻ.ʻ();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public final RecyclerView.u ʻ(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup parent2 = parent;
         return new FilterViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.b6, parent2, false));
     }
@@ -105,7 +105,7 @@ public final class FilterAdapter extends RecyclerView.a {
     int selectionCount;
 
     @Override
-    public final void ʻ(RecyclerView.u viewHolder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         FilterViewHolder holder = (FilterViewHolder) viewHolder;
         final FilterBean bean = this.filters.get(position);
         if (bean != null) {
@@ -144,7 +144,7 @@ public final class FilterAdapter extends RecyclerView.a {
                 shape.shape = 0;
                 shape.color(colorText).radius(this.activity, 9.6f).into(holder.thumbnail);
             }
-            holder.ʻ.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     // Identity comparison: a repeat tap on the same bean only bumps the counter
@@ -168,9 +168,9 @@ public final class FilterAdapter extends RecyclerView.a {
                     FilterAdapter.this.selectedFilter = bean;
                     // The old position is refreshed before selectedPosition changes, so both the
                     // old row and the new row rebind with the right size and mark.
-                    FilterAdapter.this.ʼ(FilterAdapter.this.selectedPosition);
+                    FilterAdapter.this.notifyItemChanged(FilterAdapter.this.selectedPosition);
                     FilterAdapter.this.selectedPosition = position;
-                    FilterAdapter.this.ʼ(FilterAdapter.this.selectedPosition);
+                    FilterAdapter.this.notifyItemChanged(FilterAdapter.this.selectedPosition);
                     FilterAdapter.this.selectionCount = 1;
                     if (FilterAdapter.this.listener != null) {
                         FilterAdapter.this.listener.onFilterSelected(bean, position);

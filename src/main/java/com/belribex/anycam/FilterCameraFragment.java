@@ -344,9 +344,9 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
         this.albumButton.setOnClickListener(this);
         this.filterRecycler = (RecyclerView) view.findViewById(R.id.fk);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.ʻ(0);
+        layoutManager.setOrientation(0);
         this.filterRecycler.setLayoutManager(layoutManager);
-        this.filterRecycler.ʻ(new GridSpacingDecoration(DisplayUtil.dpToPx(getActivity(), 12.0f), 0));
+        this.filterRecycler.addItemDecoration(new GridSpacingDecoration(DisplayUtil.dpToPx(getActivity(), 12.0f), 0));
         this.filterRecycler.setItemAnimator(null);
         this.adjustPanel = view.findViewById(R.id.ik);
         this.intensityContainer = view.findViewById(R.id.im);

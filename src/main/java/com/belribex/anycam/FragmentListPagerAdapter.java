@@ -1,5 +1,7 @@
 package com.belribex.anycam;
 
+import android.app.FragmentManager;
+
 import java.util.List;
 
 /**
@@ -8,7 +10,7 @@ import java.util.List;
 public final class FragmentListPagerAdapter extends BaseFragmentPagerAdapter {
     private List<LazyFragment> fragments;
 
-    public FragmentListPagerAdapter(FragmentManager2 fragmentManager, List<LazyFragment> fragments) {
+    public FragmentListPagerAdapter(FragmentManager fragmentManager, List<LazyFragment> fragments) {
         super(fragmentManager);
         this.fragments = fragments;
     }

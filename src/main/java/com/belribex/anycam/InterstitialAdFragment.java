@@ -72,7 +72,7 @@ public class InterstitialAdFragment extends Fragment {
         adImage = (ProportionImageView) view.findViewById(R.id.ad_img);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) adImage.getLayoutParams();
         params.width = getActivity().getWindowManager().getDefaultDisplay().getWidth() - DensityUtil.dpToPx(layoutWidth) * 2;
-        params.height = layoutWidth * 9 / 16;
+        params.height = params.width * 9 / 16;
         adImage.setLayoutParams(params);
         adImage.setRoundRadius(getActivity().getResources().getInteger(R.integer.ad_native_img_radius));
 

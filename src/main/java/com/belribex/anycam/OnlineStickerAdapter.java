@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.anycam.entity.StickerInfo;
 import com.belribex.rainbow.R;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -17,7 +18,7 @@ import java.util.List;
  * Adapter for online stickers. Every sticker here requires the pro unlock, since no free flag is
  * checked.
  */
-public final class OnlineStickerAdapter extends RecyclerView.a {
+public final class OnlineStickerAdapter extends RecyclerView.Adapter {
     Activity activity;
     public OnOnlineStickerClickListener listener;
     /**
@@ -31,7 +32,7 @@ public final class OnlineStickerAdapter extends RecyclerView.a {
         void onStickerClick(StickerInfo stickerInfo);
     }
 
-    static final class OnlineStickerViewHolder extends RecyclerView.u {
+    static final class OnlineStickerViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumbnail;
 
         public OnlineStickerViewHolder(View view) {
@@ -41,7 +42,7 @@ public final class OnlineStickerAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final int ʻ() {
+    public final int getItemCount() {
         // A null list counts as empty.
         return this.stickers == null ? 0 : this.stickers.size();
     }
@@ -52,22 +53,22 @@ public final class OnlineStickerAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final RecyclerView.u ʻ(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup parent2 = parent;
         return new OnlineStickerViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.b9, parent2, false));
     }
 
     @Override
-    public final void ʻ(RecyclerView.u viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         OnlineStickerViewHolder holder = (OnlineStickerViewHolder) viewHolder;
         final StickerInfo info = (StickerInfo) this.stickers.get(position);
         if (info != null) {
             String url = info.getPreview();
             if (url != null) {
                 // The preview value is loaded directly as a remote URL, with a cross-fade.
-                ImageLoader.with(this.activity).load(url).crossFade().centerCrop().into(holder.thumbnail);
+                Glide.with(this.activity).load(url).crossFade().centerCrop().into(holder.thumbnail);
             }
-            holder.ʻ.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     // The unlock state is re-read on each tap. The view redraws only when it has
@@ -75,7 +76,7 @@ public final class OnlineStickerAdapter extends RecyclerView.a {
                     boolean unlocked = LoginHelper.isUnlocked(OnlineStickerAdapter.this.activity, "10026", "S1SlfZdREF8laZv1MiF9ldGaqbZdqdjO");
                     if (OnlineStickerAdapter.this.proUnlocked != unlocked) {
                         OnlineStickerAdapter.this.proUnlocked = unlocked;
-                        OnlineStickerAdapter.this.ʻ.ʻ();
+                        OnlineStickerAdapter.this.notifyDataSetChanged();
                     }
 
                     // Without the unlock, the tap opens the payment screen and the listener is

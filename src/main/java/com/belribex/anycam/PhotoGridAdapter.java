@@ -6,6 +6,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.belribex.anycam.widget.RoundImageView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 import com.belribex.commons.entity.Photo;
 import com.belribex.rainbow.R;
 
@@ -64,16 +68,13 @@ public final class PhotoGridAdapter extends BaseRecyclerAdapter {
                     return;
                 }
                 // Load the photo through the path model loader, keyed by its file path
-                ImageRequestManager manager = ImageLoader.with(this.context);
+                RequestManager manager = Glide.with(this.context);
                 PathModelLoader loader = new PathModelLoader();
-                ImageRequestManager.ModelRequest request = manager.new ModelRequest<>(loader);
+                RequestManager.ImageModelRequest<PathModel> request = manager.using(loader);
                 PathModel model = new PathModel(photo.getPath());
                 // The path is used as the cache signature, so a different path never reuses
                 // another photo's cached image.
-                Class modelClass = ImageRequestManager.getModelClass(model);
-                ((ImageRequestBuilder) ((ImageRequestBuilder) new ImageRequestBuilder<>(modelClass, request.modelLoader, null,
-                        manager.context, manager.imageLoader, manager.requestTracker, manager.lifecycle,
-                        manager.optionsApplier)).load(model)).signature(new StringSignature(photo.getPath()))
+                request.load(model).signature(new StringSignature(photo.getPath()))
                         .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).centerCrop().into(imageView);
                 return;
             default:

@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.anycam.entity.StickerInfo;
 import com.belribex.rainbow.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.List;
 import java.util.UUID;
@@ -19,7 +22,7 @@ import java.util.UUID;
  * Adapter for local stickers. Previews come from assets or raw bytes, and locked stickers lead to
  * the payment screen.
  */
-public final class StickerAdapter extends RecyclerView.a {
+public final class StickerAdapter extends RecyclerView.Adapter {
     Activity activity;
     public OnStickerClickListener listener;
     boolean proUnlocked;
@@ -29,7 +32,7 @@ public final class StickerAdapter extends RecyclerView.a {
         void onStickerClick(StickerInfo stickerInfo);
     }
 
-    static final class StickerViewHolder extends RecyclerView.u {
+    static final class StickerViewHolder extends RecyclerView.ViewHolder {
         private ImageView proBadge;
         private ImageView thumbnail;
 
@@ -41,7 +44,7 @@ public final class StickerAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final int ʻ() {
+    public final int getItemCount() {
         // A null sticker list counts as empty.
         return this.stickers == null ? 0 : this.stickers.size();
     }
@@ -59,18 +62,18 @@ public final class StickerAdapter extends RecyclerView.a {
         boolean unlocked = LoginHelper.isUnlocked(this.activity, "10026", "S1SlfZdREF8laZv1MiF9ldGaqbZdqdjO");
         if (this.proUnlocked != unlocked) {
             this.proUnlocked = unlocked;
-            this.ʻ.ʻ();
+            this.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final RecyclerView.u ʻ(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup parent2 = parent;
         return new StickerViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.b8, parent2, false));
     }
 
     @Override
-    public final void ʻ(RecyclerView.u viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         StickerViewHolder holder = (StickerViewHolder) viewHolder;
         final StickerInfo info = (StickerInfo) this.stickers.get(position);
         if (info != null) {
@@ -86,17 +89,17 @@ public final class StickerAdapter extends RecyclerView.a {
                 // Previews ending in ".png" are read from the app's assets folder and not cached
                 // on disk.
                 if (preview.endsWith(".png")) {
-                    ((ImageRequestBuilder) ImageLoader.with(this.activity).as(Uri.class).load(Uri.parse("file:///android_asset/" + preview))).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().centerCrop().into(holder.thumbnail);
+                    Glide.with(this.activity).load(Uri.parse("file:///android_asset/" + preview)).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().centerCrop().into(holder.thumbnail);
                 } else {
                     // Other previews are loaded as bytes from the sticker URL. If no bytes come
                     // back, the thumbnail is left as it was, which may be a recycled image.
                     byte[] resourceData = ResourceLoader.loadImageBytes(info.getUrl());
                     if (resourceData != null) {
-                        ((ImageRequestBuilder) ((ImageRequestBuilder) ImageLoader.with(this.activity).as(byte[].class).signature(new StringSignature(UUID.randomUUID().toString())).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).load(resourceData)).dontAnimate().centerCrop().into(holder.thumbnail);
+                        Glide.with(this.activity).load(resourceData).signature(new StringSignature(UUID.randomUUID().toString())).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate().centerCrop().into(holder.thumbnail);
                     }
                 }
             }
-            holder.ʻ.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     // Refresh before checking so a purchase just made unlocks the sticker right

@@ -107,7 +107,7 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container) {
+    public View createView(LayoutInflater layoutInflater, ViewGroup container) {
         View view = layoutInflater.inflate(R.layout.ay, container, false);
         this.initListeners(view);
         this.initView();

@@ -56,8 +56,8 @@ public final class UpdateDialog extends Dialog {
         TextView contentView = (TextView) findViewById(R.id.umeng_update_content);
 
 
-        AppPrefs.getInstance(context);
-        String pu = AppPrefs.getPrimaryUrl();
+        AppPrefs2.loadPrefs(context);
+        String pu = AppPrefs2.updateConfig;
         if (pu != null && !"".equals(pu) && pu.contains("code")) {
             final UpdateAppResult updateAppResult = ApiResultParser.parseUpdateResult(pu);
 

@@ -1,5 +1,6 @@
 package com.belribex.anycam;
 
+import android.content.Context;
 import android.widget.ImageButton;
 
 /**
@@ -39,8 +40,8 @@ public class UserVisibilityButton extends ImageButton {
         return userVisibility;
     }
 
-    protected UserVisibilityButton() {
-        super(null);
+    protected UserVisibilityButton(Context context) {
+        super(context);
     }
 
 }

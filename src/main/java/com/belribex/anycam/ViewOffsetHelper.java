@@ -1,5 +1,6 @@
 package com.belribex.anycam;
 
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 /**
@@ -23,8 +24,8 @@ final class ViewOffsetHelper {
     final void updateOffsets() {
         // Shifts by the difference. For example, initialTop 100, current top 110 and topOffset 25
         // move the view by 15, to a top of 125.
-        ViewOffsetUtils.offsetTopAndBottom(view, topOffset - (view.getTop() - initialTop));
-        ViewOffsetUtils.offsetLeftAndRight(view, leftOffset - (view.getLeft() - initialLeft));
+        ViewCompat.offsetTopAndBottom(view, topOffset - (view.getTop() - initialTop));
+        ViewCompat.offsetLeftAndRight(view, leftOffset - (view.getLeft() - initialLeft));
     }
 
     public final boolean setTopOffset(int offset) {

@@ -1,6 +1,6 @@
 package com.belribex.anycam.entity;
 
-import com.belribex.anycam.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Client-side global config. Primitive fields fall back to false or 0 when not set, and object
@@ -242,7 +242,7 @@ public class ConfigInfo {
     public class ProSwitch {
 
         // "switch" is a Java keyword, so the JSON key is mapped explicitly
-        @JsonFieldName(value = "switch")
+        @SerializedName(value = "switch")
         private boolean proSwitch = false;
         private boolean beforeSave = false;
         private String url;

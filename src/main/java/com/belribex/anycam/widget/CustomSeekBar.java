@@ -13,9 +13,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import com.belribex.anycam.ResourceIds;
 import com.belribex.anycam.DisplayUtil;
 import com.belribex.anycam.ThemeUtil;
+import com.belribex.rainbow.R;
 
 /**
  * Seek bar that draws its own track, outline, optional center dot and progress fill under the
@@ -59,9 +59,9 @@ public class CustomSeekBar extends SeekBar {
 
     public CustomSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Attribute indices below follow the order of ResourceIds.Styleable.CustomSeekBar; moving
+        // Attribute indices below follow the order of R.styleable.CustomSeekBar; moving
         // an entry there changes what each index reads.
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CustomSeekBar);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBar);
         trackColor = ta.getColor(0, Color.GRAY);
         progressColor = ta.getColor(3, ThemeUtil.getThemeColor(getContext()));
         trackHalfHeight = ta.getDimensionPixelSize(4, 0);
@@ -141,7 +141,7 @@ public class CustomSeekBar extends SeekBar {
     @Override
     protected void onDraw(Canvas canvas) {
         // A fixed 4dp inset keeps the track ends clear of the view edges.
-        int paddingLeft = DisplayUtil.dp2px(getContext(), 4);
+        int paddingLeft = DisplayUtil.dpToPx(getContext(), 4);
         // draw whole track
         trackRect.set(paddingLeft, trackTop, viewWidth - paddingLeft, trackBottom);
         paint.setColor(trackColor);

@@ -15,8 +15,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.belribex.anycam.ResourceIds;
 import com.belribex.anycam.DisplayUtil;
+import com.belribex.rainbow.R;
 
 /**
  * 画圆角和阴影
@@ -69,8 +69,8 @@ public class RoundFrameLayout extends FrameLayout {
 
     public RoundFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Attribute indices below follow the order of ResourceIds.Styleable.RoundFrameLayout.
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.RoundFrameLayout);
+        // Attribute indices below follow the order of R.styleable.RoundFrameLayout.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundFrameLayout);
         roundAsCircle = a.getBoolean(0, false);
         roundTopLeft = a.getBoolean(4, true);
         roundTopRight = a.getBoolean(5, true);
@@ -101,7 +101,7 @@ public class RoundFrameLayout extends FrameLayout {
         updateShadowLayer();
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(DisplayUtil.dp2px(getContext(), 2));
+        strokePaint.setStrokeWidth(DisplayUtil.dpToPx(getContext(), 2));
         strokePaint.setColor(0xff4A89FF);
         contentRect = new RectF();
         clipPath = new Path();
@@ -211,7 +211,7 @@ public class RoundFrameLayout extends FrameLayout {
     }
 
     private RectF getStrokeRect() {
-        int strokeGap = DisplayUtil.dp2px(getContext(), 1);
+        int strokeGap = DisplayUtil.dpToPx(getContext(), 1);
         // Same inset as contentRect plus a 1dp gap on each side, so the stroke sits just inside
         // the clipped area.
         return new RectF(shadowRadius - shadowDx + strokeGap, shadowRadius - shadowDy + strokeGap,
@@ -320,7 +320,7 @@ public class RoundFrameLayout extends FrameLayout {
                         Path.Direction.CW);
                 if (drawStroke) {
                     strokePath = new Path();
-                    int strokeWidth = DisplayUtil.dp2px(getContext(), 2);
+                    int strokeWidth = DisplayUtil.dpToPx(getContext(), 2);
                     // Moved inward by half the 2dp stroke so the whole stroke stays inside the
                     // circle.
                     strokePath.addCircle(viewWidth / 2 - shadowDx, viewHeight / 2 - shadowDy,

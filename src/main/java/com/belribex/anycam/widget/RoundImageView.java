@@ -1,0 +1,42 @@
+package com.belribex.anycam.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView whose content is clipped to a rectangle with rounded corners.
+ */
+public class RoundImageView extends ImageView {
+    private final Path clipPath = new Path();
+    private final RectF bounds = new RectF();
+    private float cornerRadius;
+
+    public RoundImageView(Context context) {
+        super(context);
+    }
+
+    public RoundImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The radius is in pixels.
+     */
+    public void setRoundCornerRadius(float radius) {
+        this.cornerRadius = radius;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        this.bounds.set(0, 0, getWidth(), getHeight());
+        this.clipPath.reset();
+        this.clipPath.addRoundRect(this.bounds, this.cornerRadius, this.cornerRadius, Path.Direction.CW);
+        canvas.clipPath(this.clipPath);
+        super.onDraw(canvas);
+    }
+}

@@ -1,0 +1,240 @@
+package com.belribex.anycam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belribex.anycam.binding.PaymentActivity;
+import com.belribex.anycam.entity.StickerInfo;
+import com.belribex.rainbow.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+    private static final int BLUE = Color.rgb(20, 60, 200);
+
+    private static File photo(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(BLUE);
+        File file = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static CutpasteActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutpasteActivity.class)
+                .putExtra(CutpasteActivity.EXTRA_PATH, photo(200, 300).getPath());
+        CutpasteActivity activity = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void pickSticker(CutpasteActivity activity, int position) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.editor_stickers);
+        list.getChildAt(position).performClick();
+        idle(200);
+    }
+
+    private static void touch(View view, int action, float x, float y, long time) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The preview pixel under a point of the sticker layer. */
+    private static int renderedAt(StickerEditFragment fragment, float x, float y) {
+        View photo = fragment.photoView;
+        Bitmap preview = fragment.previewBitmap;
+        return preview.getPixel((int) ((x - photo.getLeft()) * preview.getWidth() / photo.getWidth()),
+                (int) ((y - photo.getTop()) * preview.getHeight() / photo.getHeight()));
+    }
+
+    private static float[] middle(StickerView sticker) {
+        List<Integer> box = sticker.getLeftAndTop();
+        return new float[]{(box.get(0) + box.get(2)) / 2.0F, (box.get(1) + box.get(3)) / 2.0F};
+    }
+
+    private static boolean red(int pixel) {
+        return Color.red(pixel) > 200 && Color.blue(pixel) < 60;
+    }
+
+    @Test
+    public void stickerIsRenderedWhereItSitsMovesAndIsDeleted() throws Exception {
+        CutpasteActivity activity = open();
+        StickerEditFragment fragment = activity.fragment;
+        pickSticker(activity, 0);
+        StickerView sticker = fragment.getStickers().get(0);
+        assertEquals(fragment.screenWidth / 2, sticker.getLeft() + sticker.getWidth() / 2, 1);
+        assertEquals(sticker, fragment.selectedSticker);
+        float x = middle(sticker)[0];
+        float y = middle(sticker)[1];
+        waitFor(() -> fragment.previewBitmap != null && red(renderedAt(fragment, x, y)));
+
+        View layer = activity.findViewById(R.id.c5);
+        long time = SystemClock.uptimeMillis();
+        touch(layer, MotionEvent.ACTION_DOWN, x, y, time);
+        touch(layer, MotionEvent.ACTION_MOVE, x + 20, y + 15, time + 20);
+        touch(layer, MotionEvent.ACTION_MOVE, x + 40, y + 30, time + 40);
+        touch(layer, MotionEvent.ACTION_UP, x + 40, y + 30, time + 60);
+        idle(50);
+        assertEquals(x + 40, middle(sticker)[0], 1);
+        // The heart (radius 75 here) is rendered at its new place only
+        waitFor(() -> red(renderedAt(fragment, x + 40, y + 30)) && !red(renderedAt(fragment, x - 65, y)));
+
+        ViewGroup canvas = (ViewGroup) activity.findViewById(R.id.c4);
+        View delete = null;
+        for (int i = canvas.getChildCount() - 1; i >= 0; i--) {
+            if (canvas.getChildAt(i) instanceof ImageView && canvas.getChildAt(i).getId() == View.NO_ID) {
+                delete = canvas.getChildAt(i);
+            }
+        }
+        delete.performClick();
+        idle(50);
+        assertTrue(fragment.getStickers().isEmpty());
+        waitFor(() -> !red(renderedAt(fragment, x + 40, y + 30)));
+    }
+
+    @Test
+    public void adjustmentDragReportsDataAndLabelsFollow() throws Exception {
+        CutpasteActivity activity = open();
+        SeekBar brightness = (SeekBar) activity.findViewById(R.id.g8);
+        long time = SystemClock.uptimeMillis();
+        touch(brightness, MotionEvent.ACTION_DOWN, brightness.getWidth(), 5, time);
+        touch(brightness, MotionEvent.ACTION_MOVE, brightness.getWidth(), 5, time + 10);
+        touch(brightness, MotionEvent.ACTION_UP, brightness.getWidth(), 5, time + 20);
+        assertEquals(200, brightness.getProgress());
+        assertEquals(100, activity.fragment.adjustmentData.getBrightnessIntensity(), 0);
+        assertEquals(0, activity.fragment.adjustmentData.getVignetteIntensity(), 0);
+        assertEquals("100", ((TextView) activity.findViewById(R.id.ht)).getText().toString());
+        assertEquals(R.drawable.cw, shadowOf(((ImageView) activity.findViewById(R.id.dn)).getDrawable()).getCreatedFromResId());
+        waitFor(() -> Color.green(activity.fragment.previewBitmap.getPixel(5, 5)) > 150);
+
+        // Moved from code: the label follows, nothing is reported
+        ((SeekBar) activity.findViewById(R.id.gd)).setProgress(40);
+        assertEquals("40", ((TextView) activity.findViewById(R.id.hy)).getText().toString());
+        assertEquals(0, activity.fragment.adjustmentData.getVignetteIntensity(), 0);
+
+        activity.findViewById(R.id.hs).performClick();
+        assertEquals(100, brightness.getProgress());
+        assertEquals("", ((TextView) activity.findViewById(R.id.ht)).getText().toString());
+        assertEquals(R.drawable.cv, shadowOf(((ImageView) activity.findViewById(R.id.dn)).getDrawable()).getCreatedFromResId());
+        assertEquals(0, activity.fragment.adjustmentData.getBrightnessIntensity(), 0);
+    }
+
+    @Test
+    public void intensityHasAFloorAndASixthStickerIsRefused() throws Exception {
+        CutpasteActivity activity = open();
+        StickerEditFragment fragment = activity.fragment;
+        pickSticker(activity, 0);
+        float x = middle(fragment.getStickers().get(0))[0];
+        float y = middle(fragment.getStickers().get(0))[1];
+        waitFor(() -> fragment.previewBitmap != null && red(renderedAt(fragment, x, y)));
+
+        View layer = activity.findViewById(R.id.c5);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            touch(layer, MotionEvent.ACTION_DOWN, x, y, time + i * 100);
+            touch(layer, MotionEvent.ACTION_UP, x, y, time + i * 100 + 50);
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.a9).getVisibility());
+        SeekBar intensity = (SeekBar) activity.findViewById(R.id.a_);
+        assertEquals(100, intensity.getProgress());
+        touch(intensity, MotionEvent.ACTION_DOWN, 0, 5, time + 300);
+        touch(intensity, MotionEvent.ACTION_MOVE, 0, 5, time + 310);
+        touch(intensity, MotionEvent.ACTION_UP, 0, 5, time + 320);
+        assertEquals(10, fragment.stickerIntensity);
+        assertEquals(10, intensity.getProgress());
+        // At 10 % the sticker barely tints the photo
+        waitFor(() -> Color.blue(renderedAt(fragment, x, y)) > 150);
+
+        for (int i = 0; i < 5; i++) {
+            pickSticker(activity, 1);
+        }
+        assertEquals(5, fragment.getStickers().size());
+    }
+
+    @Test
+    public void broadcastPhotoBecomesASticker() throws Exception {
+        CutpasteActivity activity = open();
+        Intent intent = new Intent("cutpaststicker.android.USER_ACTION").putExtra("phototiezhi", true);
+        activity.sendBroadcast(new Intent(intent).putExtra("photoPath", "/nonexistent.png"));
+        idle(50);
+        assertTrue(activity.fragment.getStickers().isEmpty());
+
+        activity.sendBroadcast(intent.putExtra("photoPath", photo(80, 60).getPath()));
+        idle(50);
+        StickerView sticker = activity.fragment.getStickers().get(0);
+        assertTrue(new File(sticker.imagePath).length() > 0);
+        assertEquals(80, (int) BitmapUtils.getImageSize(sticker.imagePath).get(0));
+    }
+
+    @Test
+    public void lockedStickersOpenPaymentOnBothLists() throws Exception {
+        CutpasteActivity activity = open();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.editor_stickers);
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.dt).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.dt).getVisibility());
+        pickSticker(activity, 2);
+        assertTrue(activity.fragment.getStickers().isEmpty());
+        Intent payment = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals("从本地贴纸", payment.getStringExtra("from"));
+
+        String json = "[{\"preview\": \"" + photo(30, 30).getPath() + "\"}]";
+        List<StickerInfo> online = new Gson().fromJson(json, new TypeToken<List<StickerInfo>>() {
+        }.getType());
+        OnlineStickerAdapter adapter = new OnlineStickerAdapter(activity, online);
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(content, 0);
+        adapter.onBindViewHolder(holder, 0);
+        content.addView(holder.itemView);
+        ImageView thumbnail = (ImageView) holder.itemView.findViewById(R.id.e5);
+        waitFor(() -> thumbnail.getDrawable() != null);
+        holder.itemView.performClick();
+        payment = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(payment);
+        assertEquals("从在线贴纸", payment.getStringExtra("from"));
+        assertTrue(SafeInvoker.events.contains("pro_introduction=从在线贴纸"));
+    }
+}
