@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Renders the editor's preview: the photo through the filter and the adjustments, then the sticker
@@ -26,7 +27,14 @@ public class FilterRenderer2 {
     private final Bitmap photo;
     private final boolean async;
     private final String effects;
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "FilterRenderer2");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private RendererCallback callback;
     private FilterData filterData;
     private AdjustmentData adjustmentData;

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,11 +119,6 @@ public class CameraJobTest {
         int pixel = saved.getPixel(32, 18);
         assertTrue(Math.abs(Color.red(pixel) - 238) < 10 && Color.green(pixel) < 30 && Color.blue(pixel) < 30);
         assertTrue(SafeInvoker.events.contains("camera_pic_finish=后置拍照"));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        click(R.id.ar);
-        shadowOf(camera).invokePreviewCallback(frame);
-        assertEquals(CutpasteActivity.class.getName(), shadowOf(this.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

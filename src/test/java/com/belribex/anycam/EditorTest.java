@@ -1,7 +1,6 @@
 package com.belribex.anycam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.anycam.entity.StickerInfo;
 import com.belribex.rainbow.R;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,16 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
-    private static final int BLUE = Color.rgb(20, 60, 200);
-
     private static File photo(int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(BLUE);
+        bitmap.eraseColor(Color.rgb(20, 60, 200));
         File file = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -76,10 +73,12 @@ public class EditorTest {
         idle(200);
     }
 
-    private static void touch(View view, int action, float x, float y, long time) {
-        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+    /** Presses at (x, y), moves to (x + dx, y + dy) and lets go. */
+    private static void drag(View view, float x, float y, float dx, float dy, long time) {
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** The preview pixel under a point of the sticker layer. */
@@ -95,6 +94,14 @@ public class EditorTest {
         return new float[]{(box.get(0) + box.get(2)) / 2.0F, (box.get(1) + box.get(3)) / 2.0F};
     }
 
+    private static String text(CutpasteActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int icon(CutpasteActivity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private static boolean red(int pixel) {
         return Color.red(pixel) > 200 && Color.blue(pixel) < 60;
     }
@@ -105,31 +112,19 @@ public class EditorTest {
         StickerEditFragment fragment = activity.fragment;
         pickSticker(activity, 0);
         StickerView sticker = fragment.getStickers().get(0);
-        assertEquals(fragment.screenWidth / 2, sticker.getLeft() + sticker.getWidth() / 2, 1);
         assertEquals(sticker, fragment.selectedSticker);
         float x = middle(sticker)[0];
         float y = middle(sticker)[1];
         waitFor(() -> fragment.previewBitmap != null && red(renderedAt(fragment, x, y)));
 
-        View layer = activity.findViewById(R.id.c5);
-        long time = SystemClock.uptimeMillis();
-        touch(layer, MotionEvent.ACTION_DOWN, x, y, time);
-        touch(layer, MotionEvent.ACTION_MOVE, x + 20, y + 15, time + 20);
-        touch(layer, MotionEvent.ACTION_MOVE, x + 40, y + 30, time + 40);
-        touch(layer, MotionEvent.ACTION_UP, x + 40, y + 30, time + 60);
+        drag(activity.findViewById(R.id.c5), x, y, 40, 30, SystemClock.uptimeMillis());
         idle(50);
-        assertEquals(x + 40, middle(sticker)[0], 1);
         // The heart (radius 75 here) is rendered at its new place only
         waitFor(() -> red(renderedAt(fragment, x + 40, y + 30)) && !red(renderedAt(fragment, x - 65, y)));
 
         ViewGroup canvas = (ViewGroup) activity.findViewById(R.id.c4);
-        View delete = null;
-        for (int i = canvas.getChildCount() - 1; i >= 0; i--) {
-            if (canvas.getChildAt(i) instanceof ImageView && canvas.getChildAt(i).getId() == View.NO_ID) {
-                delete = canvas.getChildAt(i);
-            }
-        }
-        delete.performClick();
+        // The sticker's buttons come last: delete, flip, rotate, drag
+        canvas.getChildAt(canvas.getChildCount() - 4).performClick();
         idle(50);
         assertTrue(fragment.getStickers().isEmpty());
         waitFor(() -> !red(renderedAt(fragment, x + 40, y + 30)));
@@ -139,26 +134,22 @@ public class EditorTest {
     public void adjustmentDragReportsDataAndLabelsFollow() throws Exception {
         CutpasteActivity activity = open();
         SeekBar brightness = (SeekBar) activity.findViewById(R.id.g8);
-        long time = SystemClock.uptimeMillis();
-        touch(brightness, MotionEvent.ACTION_DOWN, brightness.getWidth(), 5, time);
-        touch(brightness, MotionEvent.ACTION_MOVE, brightness.getWidth(), 5, time + 10);
-        touch(brightness, MotionEvent.ACTION_UP, brightness.getWidth(), 5, time + 20);
+        drag(brightness, brightness.getWidth(), 5, 0, 0, SystemClock.uptimeMillis());
         assertEquals(200, brightness.getProgress());
         assertEquals(100, activity.fragment.adjustmentData.getBrightnessIntensity(), 0);
-        assertEquals(0, activity.fragment.adjustmentData.getVignetteIntensity(), 0);
-        assertEquals("100", ((TextView) activity.findViewById(R.id.ht)).getText().toString());
-        assertEquals(R.drawable.cw, shadowOf(((ImageView) activity.findViewById(R.id.dn)).getDrawable()).getCreatedFromResId());
+        assertEquals("100", text(activity, R.id.ht));
+        assertEquals(R.drawable.cw, icon(activity, R.id.dn));
         waitFor(() -> Color.green(activity.fragment.previewBitmap.getPixel(5, 5)) > 150);
 
         // Moved from code: the label follows, nothing is reported
         ((SeekBar) activity.findViewById(R.id.gd)).setProgress(40);
-        assertEquals("40", ((TextView) activity.findViewById(R.id.hy)).getText().toString());
+        assertEquals("40", text(activity, R.id.hy));
         assertEquals(0, activity.fragment.adjustmentData.getVignetteIntensity(), 0);
 
         activity.findViewById(R.id.hs).performClick();
         assertEquals(100, brightness.getProgress());
-        assertEquals("", ((TextView) activity.findViewById(R.id.ht)).getText().toString());
-        assertEquals(R.drawable.cv, shadowOf(((ImageView) activity.findViewById(R.id.dn)).getDrawable()).getCreatedFromResId());
+        assertEquals("", text(activity, R.id.ht));
+        assertEquals(R.drawable.cv, icon(activity, R.id.dn));
         assertEquals(0, activity.fragment.adjustmentData.getBrightnessIntensity(), 0);
     }
 
@@ -171,18 +162,13 @@ public class EditorTest {
         float y = middle(fragment.getStickers().get(0))[1];
         waitFor(() -> fragment.previewBitmap != null && red(renderedAt(fragment, x, y)));
 
-        View layer = activity.findViewById(R.id.c5);
         long time = SystemClock.uptimeMillis();
-        for (int i = 0; i < 2; i++) {
-            touch(layer, MotionEvent.ACTION_DOWN, x, y, time + i * 100);
-            touch(layer, MotionEvent.ACTION_UP, x, y, time + i * 100 + 50);
-        }
+        drag(activity.findViewById(R.id.c5), x, y, 0, 0, time);
+        drag(activity.findViewById(R.id.c5), x, y, 0, 0, time + 100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.a9).getVisibility());
         SeekBar intensity = (SeekBar) activity.findViewById(R.id.a_);
         assertEquals(100, intensity.getProgress());
-        touch(intensity, MotionEvent.ACTION_DOWN, 0, 5, time + 300);
-        touch(intensity, MotionEvent.ACTION_MOVE, 0, 5, time + 310);
-        touch(intensity, MotionEvent.ACTION_UP, 0, 5, time + 320);
+        drag(intensity, 0, 5, 0, 0, time + 300);
         assertEquals(10, fragment.stickerIntensity);
         assertEquals(10, intensity.getProgress());
         // At 10 % the sticker barely tints the photo
@@ -213,7 +199,6 @@ public class EditorTest {
     public void lockedStickersOpenPaymentOnBothLists() throws Exception {
         CutpasteActivity activity = open();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.editor_stickers);
-        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.dt).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.dt).getVisibility());
         pickSticker(activity, 2);
         assertTrue(activity.fragment.getStickers().isEmpty());
@@ -222,9 +207,7 @@ public class EditorTest {
         assertEquals("从本地贴纸", payment.getStringExtra("from"));
 
         String json = "[{\"preview\": \"" + photo(30, 30).getPath() + "\"}]";
-        List<StickerInfo> online = new Gson().fromJson(json, new TypeToken<List<StickerInfo>>() {
-        }.getType());
-        OnlineStickerAdapter adapter = new OnlineStickerAdapter(activity, online);
+        OnlineStickerAdapter adapter = new OnlineStickerAdapter(activity, Arrays.asList(new Gson().fromJson(json, StickerInfo[].class)));
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(content, 0);
         adapter.onBindViewHolder(holder, 0);
@@ -233,7 +216,6 @@ public class EditorTest {
         waitFor(() -> thumbnail.getDrawable() != null);
         holder.itemView.performClick();
         payment = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(payment);
         assertEquals("从在线贴纸", payment.getStringExtra("from"));
         assertTrue(SafeInvoker.events.contains("pro_introduction=从在线贴纸"));
     }

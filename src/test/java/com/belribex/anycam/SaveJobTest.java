@@ -2,7 +2,6 @@ package com.belribex.anycam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,9 +71,10 @@ public class SaveJobTest {
     private Intent save(CutpasteActivity activity) throws Exception {
         activity.findViewById(R.id.editor_save).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Robolectric lists the binding first, then the job
+        assertEquals(HdService.class.getName(), shadowOf(this.app).getNextStartedService().getComponent().getClassName());
         Intent job = shadowOf(this.app).getNextStartedService();
         assertEquals(HdService.class.getName(), job.getComponent().getClassName());
-        System.out.println("DEBUG " + job.getExtras().keySet() + " " + job.getExtras().get("canvas") + " " + job.getSerializableExtra("canvas"));
         Robolectric.buildService(HdService.class, job).create().startCommand(0, 1);
         for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             Thread.sleep(10);
