@@ -45,13 +45,13 @@ public final class CameraHelper {
     }
 
     /**
-     * Opens the chosen camera unless it is open already.
+     * Opens the chosen camera unless it is open already, and hands its frames to the callback.
      */
     public static void openCamera() {
         if (camera == null) {
             camera = Camera.open(cameraId);
-            camera.setPreviewCallback(previewCallback);
         }
+        camera.setPreviewCallback(previewCallback);
     }
 
     public static boolean isFront() {
