@@ -28,7 +28,7 @@ import java.time.Duration;
 
 /**
  * The start: does the host's part for the app. Starts the launcher activity that the manifest names, lets the app
- * run (main looper, started activities followed) until it settles, prints the settled screen and writes
+ * run (main looper, started activities followed) until it settles, prints the settled screen (hidden views marked) and writes
  * target/start.png. Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +72,6 @@ public class AppStart {
     }
 
     private static void print(View view, Resources resources, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
         String name = "";
         if (view.getId() != View.NO_ID) {
             try {
@@ -84,7 +81,8 @@ public class AppStart {
             }
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        System.out.println(indent + name + " " + view.getClass().getSimpleName() + text);
+        String hidden = view.getVisibility() == View.VISIBLE ? "" : " [hidden]";
+        System.out.println(indent + name + " " + view.getClass().getSimpleName() + text + hidden);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
