@@ -3,8 +3,6 @@ package com.belribex.anycam;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Point;
-import android.graphics.RectF;
 
 import com.belribex.camera.PixelFilter;
 import com.belribex.entity.AdjustmentData;
@@ -138,13 +136,7 @@ public class FilterRenderer2 {
         if (this.effects.contains("rainbow")) {
             Canvas canvas = new Canvas(result);
             for (int i = 0; i < stickers.size() && i < rainbow.size(); i++) {
-                RainbowData layer = rainbow.get(i);
-                RectF area = layer.getArea();
-                Point dimension = layer.getCanvasDimension();
-                float scaleX = (float) result.getWidth() / dimension.x;
-                float scaleY = (float) result.getHeight() / dimension.y;
-                RectF target = new RectF(area.left * scaleX, area.top * scaleY, area.right * scaleX, area.bottom * scaleY);
-                PixelFilter.drawLayer(canvas, stickers.get(i), target, intensities[i], layer.getBlendMode());
+                PixelFilter.drawRainbow(canvas, stickers.get(i), rainbow.get(i), intensities[i]);
             }
         }
         RendererCallback callback;

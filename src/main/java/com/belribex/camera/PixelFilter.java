@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BlendMode;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
@@ -11,6 +12,7 @@ import android.os.Build;
 
 import com.belribex.entity.AdjustmentData;
 import com.belribex.entity.FilterData;
+import com.belribex.entity.RainbowData;
 
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +21,7 @@ import java.util.Locale;
 /**
  * The one pixel routine of the camera preview, the editor and the HD save: LUT mixed by intensity,
  * blend image, adjustments. The effects string ("filter|brightness|...|rainbow") names the steps that
- * run; null runs them all. The rainbow (sticker) layers are drawn by the callers with drawLayer.
+ * run; null runs them all. The rainbow (sticker) layers are drawn by the callers with drawRainbow.
  */
 public final class PixelFilter {
     private static final int LUT_SIZE = 512;
@@ -61,6 +63,19 @@ public final class PixelFilter {
         }
         out.setPixels(pixels, 0, width, 0, 0, width, height);
         return out;
+    }
+
+    /**
+     * Draws a sticker layer where its RainbowData placed it on the on-screen canvas, scaled to this
+     * canvas, in its blend mode.
+     */
+    public static void drawRainbow(Canvas canvas, Bitmap sticker, RainbowData layer, float alpha) {
+        Point screen = layer.getCanvasDimension();
+        float scaleX = (float) canvas.getWidth() / screen.x;
+        float scaleY = (float) canvas.getHeight() / screen.y;
+        RectF area = layer.getArea();
+        RectF scaled = new RectF(area.left * scaleX, area.top * scaleY, area.right * scaleX, area.bottom * scaleY);
+        drawLayer(canvas, sticker, scaled, alpha, layer.getBlendMode());
     }
 
     /**

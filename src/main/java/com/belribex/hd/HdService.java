@@ -7,8 +7,6 @@ import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Point;
-import android.graphics.RectF;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,6 +16,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.belribex.anycam.BitmapOptionsUtils;
 import com.belribex.anycam.FilterDataLoader;
 import com.belribex.camera.PixelFilter;
 import com.belribex.entity.AdjustmentData;
@@ -121,13 +120,8 @@ public class HdService extends Service {
             Canvas output = new Canvas(result);
             for (RainbowData layer : filter.getRainbow()) {
                 Bitmap sticker = BitmapFactory.decodeFile(layer.getSticker());
-                // The layer was placed on the on-screen photo; scale its area to the output size
-                Point screen = layer.getCanvasDimension();
-                float scaleX = (float) result.getWidth() / screen.x;
-                float scaleY = (float) result.getHeight() / screen.y;
-                RectF area = layer.getArea();
-                RectF scaled = new RectF(area.left * scaleX, area.top * scaleY, area.right * scaleX, area.bottom * scaleY);
-                PixelFilter.drawLayer(output, sticker, scaled, layer.getIntensity(), layer.getBlendMode());
+                // The layer was placed on the on-screen photo; drawRainbow scales it to the output size
+                PixelFilter.drawRainbow(output, sticker, layer, layer.getIntensity());
                 sticker.recycle();
             }
         }
@@ -148,9 +142,7 @@ public class HdService extends Service {
      * while that stays above the limit, then scaled down to it exactly.
      */
     static Bitmap decodeBounded(String path, int maxDimension) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        BitmapFactory.Options options = BitmapOptionsUtils.decodeBounds(path);
         int longer = Math.max(options.outWidth, options.outHeight);
         int sampleSize = 1;
         while (longer / (sampleSize * 2) >= maxDimension) {

@@ -1,20 +1,15 @@
 package com.belribex.adcnlib.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.belribex.anycam.widget.RoundImageView;
 
 /**
  * ImageView for ad pictures: rounded corners, and in the icon form a square whose height follows
  * its width.
  */
-public class ProportionImageView extends ImageView {
-    private final Path clipPath = new Path();
-    private final RectF bounds = new RectF();
-    private float roundRadius;
+public class ProportionImageView extends RoundImageView {
     // Height over width; 0 keeps the measured height.
     private float proportion;
 
@@ -30,8 +25,7 @@ public class ProportionImageView extends ImageView {
      * The radius is in dp.
      */
     public void setRoundRadius(int radius) {
-        this.roundRadius = radius * getResources().getDisplayMetrics().density;
-        invalidate();
+        setRoundCornerRadius(radius * getResources().getDisplayMetrics().density);
     }
 
     public void applyIconStyle() {
@@ -47,14 +41,5 @@ public class ProportionImageView extends ImageView {
             int width = getMeasuredWidth();
             setMeasuredDimension(width, (int) (width * this.proportion));
         }
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        this.bounds.set(0, 0, getWidth(), getHeight());
-        this.clipPath.reset();
-        this.clipPath.addRoundRect(this.bounds, this.roundRadius, this.roundRadius, Path.Direction.CW);
-        canvas.clipPath(this.clipPath);
-        super.onDraw(canvas);
     }
 }
