@@ -55,8 +55,21 @@ public class FilterRenderer2 {
         this.callback = callback;
     }
 
+    /**
+     * Keeps its own copy of the filter with the images it was handed: the editor's save swaps them
+     * for asset paths on its FilterData, which is handed again on later adjustments.
+     */
     public synchronized void setFilter(FilterData filterData, AdjustmentData adjustmentData) {
-        this.filterData = filterData;
+        FilterData kept = this.filterData;
+        try {
+            this.filterData = filterData != null ? filterData.copy() : null;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (kept != null && this.filterData != null && this.filterData.getLutImage() == null && this.filterData.getBlendImage() == null) {
+            this.filterData.setLutImage(kept.getLutImage());
+            this.filterData.setBlendImage(kept.getBlendImage());
+        }
         this.adjustmentData = adjustmentData;
         this.requestRender();
     }

@@ -182,6 +182,18 @@ public class StickerView extends View {
         this.listener.handleStickerMessage(msg, what);
     }
 
+    // A sticker that was not fitted by the editor (one made from a broadcast photo) selects itself
+    // and asks to be cached on its first layout in the window, as the editor does for list stickers
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (!this.fitted && this.isAttachedToWindow()) {
+            this.fitted = true;
+            this.report(44);
+            this.handler.sendEmptyMessage(13);
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         this.matrix.reset();

@@ -173,6 +173,10 @@ public class EditorTest {
         assertEquals(10, intensity.getProgress());
         // At 10 % the sticker barely tints the photo
         waitFor(() -> Color.blue(renderedAt(fragment, x, y)) > 150);
+        // The confirm art is on the button that keeps the slider's value
+        assertEquals(R.drawable.editor_confirm, icon(activity, R.id.bf));
+        activity.findViewById(R.id.bf).performClick();
+        assertEquals(10, fragment.getStickers().get(0).intensityPercent);
 
         for (int i = 0; i < 5; i++) {
             pickSticker(activity, 1);
@@ -193,6 +197,7 @@ public class EditorTest {
         StickerView sticker = activity.fragment.getStickers().get(0);
         assertTrue(new File(sticker.imagePath).length() > 0);
         assertEquals(80, (int) BitmapUtils.getImageSize(sticker.imagePath).get(0));
+        assertEquals(sticker, activity.fragment.selectedSticker);
     }
 
     @Test

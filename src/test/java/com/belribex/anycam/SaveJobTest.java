@@ -38,13 +38,18 @@ public class SaveJobTest {
     private static final int PHOTO = Color.rgb(40, 160, 220);
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private CutpasteActivity open(int width, int height, int filterId) throws Exception {
+    private File image(int width, int height, int colour, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(PHOTO);
-        File photo = new File(this.app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        bitmap.eraseColor(colour);
+        File file = new File(this.app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file;
+    }
+
+    private CutpasteActivity open(int width, int height, int filterId) throws Exception {
+        File photo = image(width, height, PHOTO, "photo.png");
         Intent intent = new Intent(this.app, CutpasteActivity.class)
                 .putExtra(CutpasteActivity.EXTRA_PATH, photo.getPath())
                 .putExtra(CutpasteActivity.EXTRA_FILTER, filter(filterId));
@@ -116,6 +121,14 @@ public class SaveJobTest {
         assertTrue(Math.abs(Color.blue(lut) - Color.blue(PHOTO)) > 40);
         assertColour(lut, jpeg.getPixel(30, 30));
         assertColour(lut, jpeg.getPixel(1050, 1400));
+        // The preview keeps its filter after the save, also when the adjustments are reset
+        activity.fragment.previewBitmap = null;
+        activity.findViewById(R.id.hs).performClick();
+        for (int i = 0; i < 250 && activity.fragment.previewBitmap == null; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertColour(lut, activity.fragment.previewBitmap.getPixel(5, 5));
 
         SaveActivity saved = Robolectric.buildActivity(SaveActivity.class, shown).setup().get();
         Bitmap onScreen = ((BitmapDrawable) ((ImageView) saved.findViewById(R.id.save_image)).getDrawable()).getBitmap();
@@ -123,13 +136,20 @@ public class SaveJobTest {
     }
 
     @Test
-    public void plainPhotoIsSavedAsItIs() throws Exception {
+    public void plainPhotoWithABroadcastStickerIsSaved() throws Exception {
         CutpasteActivity activity = open(300, 400, -1);
+        activity.sendBroadcast(new Intent("cutpaststicker.android.USER_ACTION").putExtra("phototiezhi", true)
+                .putExtra("photoPath", image(80, 60, Color.GREEN, "sticker.png").getPath()));
+        for (int i = 0; i < 250 && activity.fragment.previewBitmap.getPixel(150, 200) != Color.GREEN; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertColour(Color.GREEN, activity.fragment.previewBitmap.getPixel(150, 200));
         Bitmap jpeg = BitmapFactory.decodeFile(save(activity).getStringExtra("path"));
         assertFalse(SafeInvoker.events.toString().contains("edit_saved_pic_filter_used"));
         assertEquals(300, jpeg.getWidth());
         assertEquals(400, jpeg.getHeight());
-        assertColour(PHOTO, jpeg.getPixel(150, 200));
+        assertColour(Color.GREEN, jpeg.getPixel(150, 200));
         assertColour(PHOTO, jpeg.getPixel(5, 5));
     }
 }
