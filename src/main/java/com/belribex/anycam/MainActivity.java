@@ -1,5 +1,7 @@
 package com.belribex.anycam;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.os.Bundle;
 
 import com.belribex.rainbow.R;
@@ -26,6 +28,16 @@ public class MainActivity extends BaseActivity {
         if (getFragmentManager().findFragmentById(R.id.main_container) == null) {
             getFragmentManager().beginTransaction().add(R.id.main_container, new FilterCameraFragment()).commit();
         }
+        // The gift box is shown with the photo grid and leaves with it
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                Fragment giftBox = getFragmentManager().findFragmentById(R.id.gift_box_container);
+                if (getFragmentManager().getBackStackEntryCount() == 0 && giftBox != null) {
+                    getFragmentManager().beginTransaction().remove(giftBox).commit();
+                }
+            }
+        });
     }
 
     public void showMainFragment() {

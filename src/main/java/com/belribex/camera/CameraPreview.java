@@ -98,8 +98,14 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
         this.intensity = filterData != null ? filterData.getIntensity() : 1f;
     }
 
+    /**
+     * Kept on the filter too, so that the filter applied again on resume keeps the slider's value.
+     */
     public void setIntensity(float intensity) {
         this.intensity = intensity;
+        if (this.filterData != null) {
+            this.filterData.setIntensity(intensity);
+        }
     }
 
     public void setRenderEnabled(boolean enabled) {

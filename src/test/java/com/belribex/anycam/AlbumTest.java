@@ -1,7 +1,6 @@
 package com.belribex.anycam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -112,8 +111,8 @@ public class AlbumTest {
         assertTrue(((BitmapDrawable) cells[0].getDrawable()).getBitmap().sameAs(tile));
         assertEquals(Color.BLUE, pixel(cells[1], side / 2, side / 2));
         assertEquals(Color.RED, pixel(cells[2], side / 2, side / 2));
-        // Rounded corners: the photo does not reach the corner pixel.
-        assertNotEquals(Color.RED, pixel(cells[2], 0, 0));
+        // Rounded corners: neither the photo nor the background reaches the corner pixel.
+        assertEquals(0, pixel(cells[2], 0, 0));
         // No ad served: the gift box stays hidden.
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_gdt_ad).getVisibility());
 
@@ -125,6 +124,7 @@ public class AlbumTest {
         grid.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findViewById(R.id.photo_grid));
+        assertNull(activity.findViewById(R.id.fragment_gdt_ad));
     }
 
     @Test

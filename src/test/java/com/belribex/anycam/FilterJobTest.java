@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,6 +38,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FilterJobTest.Screen.class)
 public class FilterJobTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RecyclerView strip;
 
@@ -63,7 +65,8 @@ public class FilterJobTest {
     public void setUp() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         ShadowCamera.addCameraInfo(0, info);
-        this.activity = Robolectric.setupActivity(MainActivity.class);
+        this.controller = Robolectric.buildActivity(MainActivity.class).setup();
+        this.activity = this.controller.get();
         this.strip = this.activity.findViewById(R.id.fk);
         Camera.Parameters parameters = CameraHelper.camera.getParameters();
         parameters.setPreviewSize(8, 8);
@@ -126,6 +129,8 @@ public class FilterJobTest {
         slider.setProgress(40);
         drag.onProgressChanged(slider, 40, true);
         drag.onStopTrackingTouch(slider);
+        assertMix(plain, mapped, 0.4f, frame());
+        this.controller.pause().resume();
         assertMix(plain, mapped, 0.4f, frame());
 
         tap(0);

@@ -78,7 +78,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void servedAdCountsDownThenOpensCameraScreen() {
+    public void servedAdCountsDownAndSkipOpensCameraScreen() {
         SplashAD.serveAd = true;
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         idle(0);
@@ -91,7 +91,7 @@ public class LaunchTest {
         idle(3000);
         assertEquals("跳过 1", skip.getText().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
-        idle(1000);
+        skip.performClick();
         assertJumpedToMain(splash);
     }
 

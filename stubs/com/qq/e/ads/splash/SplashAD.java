@@ -20,21 +20,27 @@ public class SplashAD {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final SplashADListener listener;
+    private final View skipContainer;
     private long millisUntilFinished;
     private long nextTickAt;
 
     /**
      * Starts fetching at once, like the SDK; the answer comes later on the main thread. A served
-     * ad is presented, ticks down the fetch delay once a second and then dismisses.
+     * ad is presented, ticks down the fetch delay once a second and then dismisses, or at once
+     * when the skip view is tapped.
      */
     public SplashAD(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId,
                     SplashADListener listener, int fetchDelay) {
         this.listener = listener;
+        this.skipContainer = skipContainer;
         this.millisUntilFinished = fetchDelay;
         if (serveAd) {
             this.handler.post(() -> {
                 this.nextTickAt = SystemClock.uptimeMillis();
                 this.listener.onADPresent();
+                if (skipContainer != null) {
+                    skipContainer.setOnClickListener(v -> dismiss());
+                }
                 tick();
             });
         } else {
@@ -44,7 +50,7 @@ public class SplashAD {
 
     private void tick() {
         if (this.millisUntilFinished <= 0) {
-            this.listener.onADDismissed();
+            dismiss();
             return;
         }
         this.listener.onADTick(this.millisUntilFinished);
@@ -52,5 +58,13 @@ public class SplashAD {
         // Ticks keep to whole seconds from the presentation, however long each callback takes.
         this.nextTickAt += 1000;
         this.handler.postAtTime(this::tick, this.nextTickAt);
+    }
+
+    private void dismiss() {
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.skipContainer != null) {
+            this.skipContainer.setOnClickListener(null);
+        }
+        this.listener.onADDismissed();
     }
 }

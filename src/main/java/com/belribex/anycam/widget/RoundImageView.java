@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * ImageView whose content is clipped to a rectangle with rounded corners.
+ * ImageView whose content and background are clipped to a rectangle with rounded corners.
  */
 public class RoundImageView extends ImageView {
     private final Path clipPath = new Path();
@@ -31,12 +31,15 @@ public class RoundImageView extends ImageView {
         invalidate();
     }
 
+    // Clips in draw, so that the background is rounded too
     @Override
-    protected void onDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         this.bounds.set(0, 0, getWidth(), getHeight());
         this.clipPath.reset();
         this.clipPath.addRoundRect(this.bounds, this.cornerRadius, this.cornerRadius, Path.Direction.CW);
+        int saved = canvas.save();
         canvas.clipPath(this.clipPath);
-        super.onDraw(canvas);
+        super.draw(canvas);
+        canvas.restoreToCount(saved);
     }
 }
