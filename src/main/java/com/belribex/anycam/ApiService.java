@@ -39,11 +39,18 @@ public final class ApiService {
             String apkPath = StoragePaths.getApkPath();
             String md5 = FileUtils.getFileMd5(apkPath);
             if (md5 != null && md5.equals(UpdateManager.apkMd5)) {
-                Intent install = new Intent(Intent.ACTION_VIEW);
-                install.setDataAndType(Uri.fromFile(new File(apkPath)), APK_MIME_TYPE);
-                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(install);
+                installApk(context, apkPath);
             }
         }
+    }
+
+    /**
+     * 把安装包交给系统安装器。
+     */
+    static void installApk(Context context, String apkPath) {
+        Intent install = new Intent(Intent.ACTION_VIEW);
+        install.setDataAndType(Uri.fromFile(new File(apkPath)), APK_MIME_TYPE);
+        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(install);
     }
 }

@@ -35,7 +35,7 @@ public class AdDialogTest {
 
     @Before
     public void start() {
-        this.activity = Robolectric.setupActivity(Activity.class);
+        this.activity = Robolectric.setupActivity(SaveActivity.class);
     }
 
     @After
@@ -66,6 +66,7 @@ public class AdDialogTest {
         assertEquals("彩虹相机", text(view, R.id.ad_name));
         assertEquals("安装", text(view, R.id.btn_update));
         assertEquals("继续拍照", text(view, R.id.btn_affirm));
+        assertEquals(R.id.panel, ad.exposed.getId());
         view.findViewById(R.id.btn_update).performClick();
         assertSame(view.findViewById(R.id.btn_update), ad.clicked);
 

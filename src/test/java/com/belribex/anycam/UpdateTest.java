@@ -19,6 +19,7 @@ import com.belribex.anycam.entity.StatisticsInfo;
 import com.belribex.rainbow.R;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final byte[] APK = "new apk".getBytes();
+
+    @Before
+    public void noApk() {
+        new File(StoragePaths.getApkPath()).delete();
+    }
 
     private UpdateDialog showDialog(String config) {
         Activity activity = Robolectric.setupActivity(SettingActivity.class);
@@ -90,6 +96,12 @@ public class UpdateTest {
         assertEquals("最新版本：2.1.0\n新版本已下载，无需流量\n\n修复问题", text(dialog, R.id.umeng_update_content));
         dialog.findViewById(R.id.umeng_update_id_ok).performClick();
         assertEquals(1, queuedDownloads());
+
+        // No download running (a later start): OK hands the verified APK to the installer and downloads nothing.
+        BelribexApplication.instance.ready = false;
+        showDialog(config("2")).findViewById(R.id.umeng_update_id_ok).performClick();
+        assertEquals(1, queuedDownloads());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -143,8 +155,8 @@ public class UpdateTest {
     public void completedUpdateGoesToInstallerOnlyWithMatchingMd5() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File apk = new File(StoragePaths.getApkPath());
-        UpdateManager.downloadApk("http://127.0.0.1/a.apk", app, md5("other".getBytes()));
-        Files.write(apk.toPath(), APK);
+        UpdateManager.downloadApk("http://127.0.0.1/a.apk", app, md5(APK));
+        Files.write(apk.toPath(), "other".getBytes());
         completeDownload(UpdateManager.downloadId);
         assertNull(shadowOf(app).getNextStartedActivity());
 
