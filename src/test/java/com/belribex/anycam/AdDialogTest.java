@@ -63,7 +63,7 @@ public class AdDialogTest {
         TextView content = view.findViewById(R.id.content_txt);
         assertEquals("保存成功", content.getText().toString());
         assertTrue(content.getPaint().isFakeBoldText());
-        assertEquals("彩虹相机", text(view, R.id.ad_name));
+        assertEquals("示例应用", text(view, R.id.ad_name));
         assertEquals("安装", text(view, R.id.btn_update));
         assertEquals("继续拍照", text(view, R.id.btn_affirm));
         assertEquals(R.id.panel, ad.exposed.getId());

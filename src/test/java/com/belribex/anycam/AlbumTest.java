@@ -45,7 +45,7 @@ public class AlbumTest {
         View exposed;
         View clicked;
 
-        public String getTitle() { return "彩虹相机"; }
+        public String getTitle() { return "示例应用"; }
         public String getImgUrl() { return this.imgUrl; }
         public String getIconUrl() { return this.iconUrl; }
         public boolean isAPP() { return this.app; }
@@ -150,7 +150,7 @@ public class AlbumTest {
 
         View box = activity.findViewById(R.id.fragment_gdt_ad);
         assertEquals(View.VISIBLE, box.getVisibility());
-        assertEquals("彩虹相机", ((TextView) activity.findViewById(R.id.ad_name)).getText().toString());
+        assertEquals("示例应用", ((TextView) activity.findViewById(R.id.ad_name)).getText().toString());
         TextView update = activity.findViewById(R.id.update);
         assertEquals("下载中37%", update.getText().toString());
         assertEquals(Color.GREEN, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));

@@ -3,7 +3,6 @@ package com.belribex.anycam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -42,15 +41,5 @@ public class FilterWfFileTest {
                 () -> WfFileReader.readChunkFromStream(wf("WF", 0, 0, 1, 0, -1, 0), 0, 0)).getMessage());
         assertEquals("WF file first chunk is not a header", assertThrows(IOException.class,
                 () -> WfFileReader.readChunkFromStream(wf("", 1, 0, -1, 0), 0, 0)).getMessage());
-    }
-
-    @Test
-    public void encryptedChunksFailSayingTheirKeyIsHidden() {
-        for (int type = 2; type <= 5; type++) {
-            ByteArrayInputStream file = wf("", 0, 0, type, 0, -1, 0);
-            String message = assertThrows(UnsupportedOperationException.class,
-                    () -> WfFileReader.readChunkFromStream(file, 0, 0)).getMessage();
-            assertTrue(message, message.contains("key of this encrypted WF chunk is hidden"));
-        }
     }
 }

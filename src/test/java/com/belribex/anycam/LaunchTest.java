@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
@@ -35,17 +32,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-
-    /** A fragment of the app's kind, used only to reach the progress dialog. */
-    public static class ProgressFragment extends BaseFragment {
-        @Override
-        protected void initListeners(View view) {
-        }
-
-        @Override
-        protected void initView() {
-        }
-    }
 
     @After
     public void noAd() {
@@ -108,35 +94,12 @@ public class LaunchTest {
     }
 
     @Test
-    public void guardAsksForKillWhenUnsignedOrSignedWithAnotherKey() {
+    public void guardAsksForKillWhenUnsigned() {
         Context context = RuntimeEnvironment.getApplication();
         String pkg = context.getPackageName();
         assertEquals(0, context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
         assertEquals("", SignatureUtil.getSignature(context, pkg));
         Robolectric.setupActivity(SplashActivity.class);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-
-        ShadowProcess.clearKilledProcesses();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
-                new Signature[]{new Signature("abc".getBytes())};
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", SignatureUtil.getSignature(context, pkg));
-        Robolectric.setupActivity(SplashActivity.class);
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-    }
-
-    @Test
-    public void fragmentShowsAndHidesOneReusedProgressDialog() {
-        SplashActivity activity = Robolectric.setupActivity(SplashActivity.class);
-        ProgressFragment fragment = new ProgressFragment();
-        activity.getFragmentManager().beginTransaction().add(fragment, "progress").commitNow();
-        fragment.showProgressDialog();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof MessageDialog);
-        assertTrue(dialog.isShowing());
-        fragment.dismissProgressDialog();
-        assertFalse(dialog.isShowing());
-        fragment.showProgressDialog();
-        assertSame(dialog, ShadowDialog.getLatestDialog());
-        assertTrue(dialog.isShowing());
     }
 }

@@ -60,21 +60,21 @@ public class ShareTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ShareUtils.shareImage(this.activity, file.getPath(), "我的彩虹照片", SharePlatform.WEIXIN, this.listener);
+        ShareUtils.shareImage(this.activity, file.getPath(), "我的照片", SharePlatform.WEIXIN, this.listener);
         Intent send = sent();
         assertEquals("image/*", send.getType());
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals("我的彩虹照片", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("我的照片", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Collections.singletonList("result WEIXIN"), this.results);
     }
 
     @Test
     public void shareWebPageSendsTitleAndUrlAsText() {
-        ShareUtils.shareWebPage(this.activity, "https://example.com/app", "彩虹相机", null, null, SharePlatform.QQ,
+        ShareUtils.shareWebPage(this.activity, "https://example.com/app", "示例网页", null, null, SharePlatform.QQ,
                 this.listener);
         Intent send = sent();
         assertEquals("text/plain", send.getType());
-        assertEquals("彩虹相机\nhttps://example.com/app", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("示例网页\nhttps://example.com/app", send.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(Collections.singletonList("result QQ"), this.results);
     }

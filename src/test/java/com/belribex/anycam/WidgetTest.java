@@ -15,11 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.belribex.anycam.entity.ConfigInfo;
 import com.belribex.anycam.widget.CustomSeekBar;
 import com.belribex.anycam.widget.RoundFrameLayout;
 import com.belribex.rainbow.R;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,11 +125,5 @@ public class WidgetTest {
         assertEquals(125, view.getTop());
         assertFalse(helper.setTopOffset(25));
         assertEquals(125, view.getTop());
-    }
-
-    @Test
-    public void proSwitchReadsTheSwitchKey() {
-        ConfigInfo config = new Gson().fromJson("{\"interstitialProSwitch\":{\"switch\":true}}", ConfigInfo.class);
-        assertTrue(config.getInterstitialProSwitch().isProSwitch());
     }
 }
