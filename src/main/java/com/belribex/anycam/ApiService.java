@@ -36,21 +36,23 @@ public final class ApiService {
             if (BelribexApplication.instance != null) {
                 BelribexApplication.instance.ready = false;
             }
-            String apkPath = StoragePaths.getApkPath();
-            String md5 = FileUtils.getFileMd5(apkPath);
-            if (md5 != null && md5.equals(UpdateManager.apkMd5)) {
-                installApk(context, apkPath);
-            }
+            installIfVerified(context, UpdateManager.apkMd5);
         }
     }
 
     /**
-     * 把安装包交给系统安装器。
+     * 更新包的 MD5 与期望一致时把它交给系统安装器；返回是否已交出。
      */
-    static void installApk(Context context, String apkPath) {
+    static boolean installIfVerified(Context context, String expectedMd5) {
+        String apkPath = StoragePaths.getApkPath();
+        String md5 = FileUtils.getFileMd5(apkPath);
+        if (md5 == null || !md5.equals(expectedMd5)) {
+            return false;
+        }
         Intent install = new Intent(Intent.ACTION_VIEW);
         install.setDataAndType(Uri.fromFile(new File(apkPath)), APK_MIME_TYPE);
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(install);
+        return true;
     }
 }

@@ -20,8 +20,7 @@ public final class UpdateManager {
     public static void downloadApk(String url, Context context, String md5) {
         File apkFile = new File(StoragePaths.getApkPath());
         // 已下载且 MD5 一致的安装包直接交给系统安装器，不再下载
-        if (md5 != null && md5.equals(FileUtils.getFileMd5(apkFile.getPath()))) {
-            ApiService.installApk(context, apkFile.getPath());
+        if (ApiService.installIfVerified(context, md5)) {
             return;
         }
         // 旧的安装包先删掉，DownloadManager 才会写到同一路径
