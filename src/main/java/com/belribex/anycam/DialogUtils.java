@@ -10,7 +10,6 @@ public final class DialogUtils {
 
     public static InterstitialAdFragment nativeAdFragment;
     public static SplashFragment splashFragment;
-    private static AdDialogFragment dialogFragment;
 
     public static boolean showAdDialog(Activity activity,
                                        String appId,
@@ -24,7 +23,7 @@ public final class DialogUtils {
         // The tag is the class name, so at most one AdDialogFragment exists per FragmentManager. A
         // call while one exists neither shows it again nor replaces its listener; both paths
         // return true.
-        dialogFragment = (AdDialogFragment) fm.findFragmentByTag(tag);
+        AdDialogFragment dialogFragment = (AdDialogFragment) fm.findFragmentByTag(tag);
 
         if (dialogFragment == null) {
             dialogFragment = AdDialogFragment.newInstance(appId, nativeId, title, cancelText, dialogType);

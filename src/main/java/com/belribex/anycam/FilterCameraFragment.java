@@ -418,10 +418,10 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override // com.belribex.anycam.FilterAdapter.FilterClickListener
-            public final void onFilterReselected(FilterBean filter, int position) {
-                // The intensity slider is shown only for a reselected item at an even position
-                // with a real filter id.
-                if (position % 2 != 0 || filter.getId() == -1) {
+            public final void onFilterReselected(FilterBean filter, int tapCount) {
+                // The adapter counts the taps on the selected item, so each re-tap of a real
+                // filter toggles the intensity slider: shown on even counts, hidden on odd ones.
+                if (tapCount % 2 != 0 || filter.getId() == -1) {
                     FilterCameraFragment.this.setIntensityVisible(false);
                 } else {
                     FilterCameraFragment.this.setIntensityVisible(true);

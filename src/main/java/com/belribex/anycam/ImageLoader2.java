@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +19,7 @@ import java.util.Map;
 public final class ImageLoader2 {
     private static volatile ImageLoader2 instance;
 
-    Map<String, SoftReference<Drawable>> cache = new HashMap<>();
+    Map<String, SoftReference<Drawable>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
     private ImageLoader2() {
     }
@@ -37,7 +39,9 @@ public final class ImageLoader2 {
     protected static Drawable loadDrawable(String imageUrl) {
         try {
             URL url = new URL(imageUrl);
-            return Drawable.createFromStream(url.openStream(), "src");
+            try (InputStream stream = url.openStream()) {
+                return Drawable.createFromStream(stream, "src");
+            }
         } catch (Exception ignore) {
         }
 

@@ -92,10 +92,12 @@ public final class StickerAdapter extends RecyclerView.Adapter {
                     Glide.with(this.activity).load(Uri.parse("file:///android_asset/" + preview)).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().centerCrop().into(holder.thumbnail);
                 } else {
                     // Other previews are loaded as bytes from the sticker URL. If no bytes come
-                    // back, the thumbnail is left as it was, which may be a recycled image.
+                    // back, the thumbnail is cleared of a recycled row's image.
                     byte[] resourceData = ResourceLoader.loadImageBytes(info.getUrl());
                     if (resourceData != null) {
                         Glide.with(this.activity).load(resourceData).signature(new StringSignature(UUID.randomUUID().toString())).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate().centerCrop().into(holder.thumbnail);
+                    } else {
+                        Glide.clear(holder.thumbnail);
                     }
                 }
             }

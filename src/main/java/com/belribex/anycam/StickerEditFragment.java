@@ -52,7 +52,7 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
     AdjustmentData adjustmentData;
     private String picPath;
     private FrameLayout stickerLayer;
-    private HashMap<View, Bitmap> stickerBitmaps;
+    private HashMap<View, Bitmap> stickerBitmaps = new HashMap<>();
     List<View> stickers = new ArrayList<>();
     FilterInfo filterInfo;
     private ImageView confirmButton;
@@ -131,8 +131,8 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
             public void onClick(View v) {
             }
         });
-        this.confirmButton = (ImageView) view.findViewById(R.id.be);
-        this.cancelButton = (ImageView) view.findViewById(R.id.bf);
+        this.cancelButton = (ImageView) view.findViewById(R.id.be);
+        this.confirmButton = (ImageView) view.findViewById(R.id.bf);
         this.intensitySeekBar = (SeekBar) view.findViewById(R.id.a_);
         this.borderTop = new View(this.getActivity());
         this.borderTop.setBackgroundColor(this.getActivity().getResources().getColor(R.color.cg));
@@ -285,7 +285,7 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
 
         this.photoReceiver = new PhotoReceiver();
         this.receiverFilter = new IntentFilter("cutpaststicker.android.USER_ACTION");
-        this.confirmButton.setOnClickListener(new View.OnClickListener() {
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SuppressLint("NewApi")
             public void onClick(View v) {
@@ -305,7 +305,7 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
             }
         });
 
-        this.cancelButton.setOnClickListener(new View.OnClickListener() {
+        this.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (StickerEditFragment.this.editingSticker != null) {
@@ -990,6 +990,8 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
         @SuppressLint("NewApi")
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (StickerEditFragment.this.editingSticker != null) {
+                // Finds the edited sticker also when the progress is set from code
+                this.onStartTrackingTouch(seekBar);
                 if (progress < 10) {
                     StickerEditFragment.this.stickerIntensity = 10;
                 } else {

@@ -1,6 +1,7 @@
 package com.belribex.anycam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,6 +180,18 @@ public class EditorTest {
         activity.findViewById(R.id.bf).performClick();
         assertEquals(10, fragment.getStickers().get(0).intensityPercent);
 
+        // Moved down and covered by none, it keeps its 10 % when the next sticker's panel opens
+        drag(activity.findViewById(R.id.c5), x, y, 0, 90, time + 1000);
+        pickSticker(activity, 1);
+        // The yellow star covers the middle
+        waitFor(() -> Color.green(renderedAt(fragment, x, y)) > 200 && Color.blue(renderedAt(fragment, x, y + 100)) > 150);
+        fragment.previewBitmap = null;
+        drag(activity.findViewById(R.id.c5), x, y, 0, 0, time + 2000);
+        drag(activity.findViewById(R.id.c5), x, y, 0, 0, time + 2100);
+        assertEquals(fragment.getStickers().get(1), fragment.editingSticker);
+        waitFor(() -> fragment.previewBitmap != null);
+        assertTrue(Color.blue(renderedAt(fragment, x, y + 100)) > 150);
+
         for (int i = 0; i < 5; i++) {
             pickSticker(activity, 1);
         }
@@ -193,6 +207,11 @@ public class EditorTest {
         assertTrue(activity.fragment.getStickers().isEmpty());
 
         activity.sendBroadcast(intent.putExtra("photoPath", photo(80, 60).getPath()));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // Saved before the sticker's first layout, while nothing is cached yet
+        assertNull(activity.fragment.selectedSticker);
+        activity.findViewById(R.id.editor_save).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         idle(50);
         StickerView sticker = activity.fragment.getStickers().get(0);
         assertTrue(new File(sticker.imagePath).length() > 0);
@@ -224,4 +243,5 @@ public class EditorTest {
         assertEquals("从在线贴纸", payment.getStringExtra("from"));
         assertTrue(SafeInvoker.events.contains("pro_introduction=从在线贴纸"));
     }
+
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,23 @@ public class WidgetTest {
         Bitmap left = render(bar, 400, 40);
         assertEquals(Color.GREEN, left.getPixel(150, 20));
         assertEquals(Color.BLUE, left.getPixel(250, 20));
+
+        // Wrapping its content in a taller parent, the track sits in the middle of its own height
+        bar.setPadding(0, 20, 0, 20);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+        int height = bar.getMeasuredHeight();
+        bar.layout(0, 0, 400, height);
+        Bitmap wrapped = Bitmap.createBitmap(400, height, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(wrapped));
+        assertEquals(Color.BLUE, wrapped.getPixel(250, height / 2));
+
+        // A thumb turned at its own size leaves the resource's shared bitmap whole
+        new CustomSeekBar(this.context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.thumbNormal, "@drawable/editor_thumb")
+                .addAttribute(R.attr.thumbRotation, "90")
+                .build());
+        assertFalse(((BitmapDrawable) this.context.getDrawable(R.drawable.editor_thumb)).getBitmap().isRecycled());
     }
 
     @Test
@@ -84,6 +102,23 @@ public class WidgetTest {
         Bitmap bitmap = render(layout, 200, 100);
         assertEquals(0, Color.alpha(bitmap.getPixel(1, 1)));
         assertEquals(Color.RED, bitmap.getPixel(100, 1));
+
+        // Wrapping a smaller child and measured again at the same size, it clips its own corners
+        RoundFrameLayout wrapping = new RoundFrameLayout(this.context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.roundCornerRadius, "20px").build());
+        View small = new View(this.context);
+        small.setBackgroundColor(Color.RED);
+        wrapping.addView(small, new FrameLayout.LayoutParams(100, 50));
+        for (int i = 0; i < 2; i++) {
+            wrapping.requestLayout();
+            wrapping.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+            wrapping.layout(0, 0, wrapping.getMeasuredWidth(), wrapping.getMeasuredHeight());
+        }
+        Bitmap clipped = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        wrapping.draw(new Canvas(clipped));
+        assertEquals(0, Color.alpha(clipped.getPixel(98, 48)));
+        assertEquals(Color.RED, clipped.getPixel(50, 25));
 
         assertTrue(layout.getTouchRegion().contains(10, 50));
         layout.setCurrentRotate(90);

@@ -115,8 +115,11 @@ public class CustomSeekBar extends SeekBar {
             matrix.postRotate(thumbRotation);
             Bitmap rotatedBitmap = Bitmap.createBitmap(newBitmap, 0, 0, thumbWidth, thumbHeight, matrix, true);
             // The scaled bitmap is recycled only after the rotated copy exists, because
-            // createBitmap reads from it.
-            newBitmap.recycle();
+            // createBitmap reads from it, and never when it is the drawable's own bitmap, which
+            // createScaledBitmap returns when the size is unchanged.
+            if (newBitmap != ((BitmapDrawable) oldDrawable).getBitmap()) {
+                newBitmap.recycle();
+            }
             newBitmap = rotatedBitmap;
         }
         Drawable newDrawable = new BitmapDrawable(getResources(), newBitmap);
@@ -126,10 +129,8 @@ public class CustomSeekBar extends SeekBar {
     @Override
     protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Uses the spec size rather than the measured size, so layout sizes come straight from the
-        // parent's constraint.
-        viewWidth = MeasureSpec.getSize(widthMeasureSpec);
-        viewHeight = MeasureSpec.getSize(heightMeasureSpec);
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
         centerX = viewWidth / 2f;
         float viewHHalf = viewHeight / 2f;
         // Track is centered vertically, e.g. height 40 and half height 3 gives a track from 17 to
