@@ -243,5 +243,4 @@ public class EditorTest {
         assertEquals("从在线贴纸", payment.getStringExtra("from"));
         assertTrue(SafeInvoker.events.contains("pro_introduction=从在线贴纸"));
     }
-
 }
