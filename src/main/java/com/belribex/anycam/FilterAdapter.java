@@ -2,6 +2,7 @@ package com.belribex.anycam;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -33,9 +34,9 @@ public final class FilterAdapter extends RecyclerView.Adapter {
     private SparseArray<Bitmap> thumbnailCache;
 
     public interface FilterClickListener {
-        void onFilterReselected(FilterBean filterBean, int i);
+        void onFilterReselected(FilterBean filterBean, int tapCount);
 
-        void onFilterSelected(FilterBean filterBean, int i);
+        void onFilterSelected(FilterBean filterBean, int position);
     }
 
     static final class FilterViewHolder extends RecyclerView.ViewHolder {
@@ -59,11 +60,11 @@ public final class FilterAdapter extends RecyclerView.Adapter {
 
     public FilterAdapter(Activity activity) {
         this.activity = activity;
-        this.filters = new ArrayList();
+        this.filters = new ArrayList<>();
         // The unlock state is read once here. Taps re-read it through refreshProState so a
         // purchase made after construction is picked up.
         this.proUnlocked = LoginHelper.isUnlocked(activity, "10026", "S1SlfZdREF8laZv1MiF9ldGaqbZdqdjO");
-        this.thumbnailCache = new SparseArray();
+        this.thumbnailCache = new SparseArray<>();
     }
 
     /**
@@ -88,8 +89,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup parent2 = parent;
-        return new FilterViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.b6, parent2, false));
+        return new FilterViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.b6, parent, false));
     }
 
     /**
@@ -141,7 +141,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
                 // "FF8800" becomes "#FF8800".
                 String colorText = "#" + bgColor;
                 ShapeBuilder.ShapeBuilderConfig shape = ShapeBuilder.builder();
-                shape.shape = 0;
+                shape.shape = GradientDrawable.RECTANGLE;
                 shape.color(colorText).radius(this.activity, 9.6f).into(holder.thumbnail);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -54,14 +54,13 @@ public final class OnlineStickerAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup parent2 = parent;
-        return new OnlineStickerViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.b9, parent2, false));
+        return new OnlineStickerViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.b9, parent, false));
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         OnlineStickerViewHolder holder = (OnlineStickerViewHolder) viewHolder;
-        final StickerInfo info = (StickerInfo) this.stickers.get(position);
+        final StickerInfo info = this.stickers.get(position);
         if (info != null) {
             String url = info.getPreview();
             if (url != null) {

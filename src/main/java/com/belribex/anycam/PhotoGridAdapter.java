@@ -7,7 +7,6 @@ import android.view.WindowManager;
 
 import com.belribex.anycam.widget.RoundImageView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
 import com.belribex.commons.entity.Photo;
@@ -33,7 +32,7 @@ public final class PhotoGridAdapter extends BaseRecyclerAdapter {
     public PhotoGridAdapter(Context context) {
         super(context);
         this.context = context;
-        WindowManager wm = (WindowManager) this.context.getSystemService("window");
+        WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         this.screenWidth = wm.getDefaultDisplay().getWidth();
         this.screenHeight = wm.getDefaultDisplay().getHeight();
         this.padding = dpToPx(this.context, 4.0f);
@@ -68,13 +67,9 @@ public final class PhotoGridAdapter extends BaseRecyclerAdapter {
                     return;
                 }
                 // Load the photo through the path model loader, keyed by its file path
-                RequestManager manager = Glide.with(this.context);
-                PathModelLoader loader = new PathModelLoader();
-                RequestManager.ImageModelRequest<PathModel> request = manager.using(loader);
-                PathModel model = new PathModel(photo.getPath());
                 // The path is used as the cache signature, so a different path never reuses
                 // another photo's cached image.
-                request.load(model).signature(new StringSignature(photo.getPath()))
+                Glide.with(this.context).using(new PathModelLoader()).load(new PathModel(photo.getPath())).signature(new StringSignature(photo.getPath()))
                         .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).centerCrop().into(imageView);
                 return;
             default:

@@ -68,14 +68,13 @@ public final class StickerAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup parent2 = parent;
-        return new StickerViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.b8, parent2, false));
+        return new StickerViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.b8, parent, false));
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         StickerViewHolder holder = (StickerViewHolder) viewHolder;
-        final StickerInfo info = (StickerInfo) this.stickers.get(position);
+        final StickerInfo info = this.stickers.get(position);
         if (info != null) {
             // A sticker counts as free when its free field contains "1" anywhere. getFree()
             // returning null would throw here.
