@@ -37,17 +37,17 @@ public class AdjustmentPanel extends BaseFragment {
     AdjustmentData adjustmentData;
     private TextView resetButton;
 
-    @Override // com.belribex.anycam.BaseFragment
+    @Override
     public final View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         // initListeners must run before initView, and initView must run before any user drag,
         // because the seek listener writes into adjustmentData.
-        View inflate = layoutInflater.inflate(R.layout.aw, viewGroup, false);
-        initListeners(inflate);
+        View view = layoutInflater.inflate(R.layout.aw, viewGroup, false);
+        initListeners(view);
         initView();
-        return inflate;
+        return view;
     }
 
-    @Override // com.belribex.anycam.BaseFragment
+    @Override
     protected final void initListeners(View view) {
         sharpenBar = (SeekBar) view.findViewById(R.id.gb);
         temperatureBar = (SeekBar) view.findViewById(R.id.gc);

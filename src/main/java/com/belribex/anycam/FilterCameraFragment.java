@@ -3,6 +3,7 @@ package com.belribex.anycam;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -11,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -58,7 +60,7 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
     private FilterData filterData;
     private AdjustmentData adjustmentData;
 
-    @Override // com.belribex.anycam.BaseFragment
+    @Override
     public final View createView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.ax, container, false);
         this.displayMetrics = getResources().getDisplayMetrics();
@@ -101,7 +103,7 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ar:
@@ -112,7 +114,7 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
                     // The callback is installed first, and only then is pictureTaken cleared, so
                     // the next frame reaches this callback.
                     this.cameraPreview.pictureCallback = new CameraPreview.PictureCallback() {
-                        @Override // com.belribex.camera.CameraPreview.PictureCallback
+                        @Override
                         public final void onPictureTaken(Bitmap origin) {
                             String saveDirPath = StorageUtil.getCaptureDir(getActivity()).getAbsolutePath() + "/capture";
                             try {
@@ -122,59 +124,56 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
                             // The result is dropped if the activity is gone or finishing, because
                             // starting the next screen needs a live activity.
                             if (getActivity() != null && !getActivity().isFinishing()) {
-                                Bitmap croppedSquare = null;
+                                Bitmap croppedImage = null;
                                 if (origin.getWidth() != origin.getHeight()) {
-                                    int squareEdge = origin.getWidth();
+                                    int cropWidth = origin.getWidth();
                                     // The crop is the full width and three quarters of the height,
                                     // starting at the top left; a 1080x1920 frame gives 1080x1440.
-                                    int rectHeight = origin.getHeight() * 3 / 4;
+                                    int cropHeight = origin.getHeight() * 3 / 4;
                                     if (origin != null) {
                                         int originWidth = origin.getWidth();
                                         int originHeight = origin.getHeight();
                                         int startX = 0;
                                         int startY = 0;
-                                        int targetEdge = squareEdge;
-                                        int targetHeight = rectHeight;
-                                        // targetEdge starts equal to the width, so this scaling
+                                        int targetWidth = cropWidth;
+                                        int targetHeight = cropHeight;
+                                        // targetWidth starts equal to the width, so this scaling
                                         // branch never runs.
-                                        if (originWidth != targetEdge) {
-                                            float scale = (float) originWidth / targetEdge;
-                                            startY = (int) (scale * 0.0f);
-                                            targetEdge = (int) (targetEdge * scale);
+                                        if (originWidth != targetWidth) {
+                                            float scale = (float) originWidth / targetWidth;
+                                            startX = (int) (scale * 0.0f);
+                                            targetWidth = (int) (targetWidth * scale);
                                             targetHeight = (int) (targetHeight * scale);
                                         }
-                                        if (startY + targetEdge > originWidth) {
-                                            if (originWidth > targetEdge) {
-                                                startY = originWidth - targetEdge;
+                                        if (startX + targetWidth > originWidth) {
+                                            if (originWidth > targetWidth) {
+                                                startX = originWidth - targetWidth;
                                             } else {
-                                                targetEdge = originWidth;
-                                                startY = 0;
+                                                targetWidth = originWidth;
+                                                startX = 0;
                                             }
                                         }
                                         // If the height would overrun the bitmap, it is clamped to
                                         // the bitmap height.
-                                        if (startX + targetHeight > originHeight) {
+                                        if (startY + targetHeight > originHeight) {
                                             if (originHeight > targetHeight) {
-                                                startX = originHeight - targetHeight;
+                                                startY = originHeight - targetHeight;
                                             } else {
                                                 targetHeight = originHeight;
                                             }
                                         }
-                                        croppedSquare = Bitmap.createBitmap(origin, startY, startX, targetEdge, targetHeight, null, false);
+                                        croppedImage = Bitmap.createBitmap(origin, startX, startY, targetWidth, targetHeight, null, false);
                                     }
                                 } else {
-                                    croppedSquare = origin;
+                                    croppedImage = origin;
                                 }
-                                FilterCameraFragment fragment = FilterCameraFragment.this;
-                                fragment.capturedImagePath = CameraPreview.saveBitmap(saveDirPath, croppedSquare);
+                                FilterCameraFragment.this.capturedImagePath = CameraPreview.saveBitmap(saveDirPath, croppedImage);
                                 // -1 marks "no filter selected"; the filter event is logged only
                                 // when a filter is present.
-                                int i = FilterCameraFragment.this.selectedFilter != null ? FilterCameraFragment.this.selectedFilter.getId() : -1;
+                                int filterId = FilterCameraFragment.this.selectedFilter != null ? FilterCameraFragment.this.selectedFilter.getId() : -1;
                                 CutpasteActivity.start(getActivity(), FilterCameraFragment.this.capturedImagePath, FilterCameraFragment.this.selectedFilter);
-                                String str = "camera_pic_finish";
-                                String str2 = FilterCameraFragment.this.isFrontCamera ? "前置拍照" : "后置拍照";
-                                SafeInvoker.invokeSafely(getActivity(), str, str2);
-                                if (FilterCameraFragment.this.selectedFilter != null && i != -1) {
+                                SafeInvoker.invokeSafely(getActivity(), "camera_pic_finish", FilterCameraFragment.this.isFrontCamera ? "前置拍照" : "后置拍照");
+                                if (FilterCameraFragment.this.selectedFilter != null && filterId != -1) {
                                     SafeInvoker.invokeSafely(getActivity(), "camera_finish_filter_used", FilterCameraFragment.this.selectedFilter.getName());
                                 }
                             }
@@ -198,12 +197,12 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
                     panelParams.height = DisplayUtil.dpToPx(getActivity(), 82.5f);
                     captureParams.width = DisplayUtil.dpToPx(getActivity(), 60.5f);
                     captureParams.height = DisplayUtil.dpToPx(getActivity(), 60.5f);
-                    this.filterRecycler.setVisibility(0);
+                    this.filterRecycler.setVisibility(View.VISIBLE);
                 } else {
                     panelParams.height = DisplayUtil.dpToPx(getActivity(), 160.0f);
                     captureParams.width = DisplayUtil.dpToPx(getActivity(), 78.0f);
                     captureParams.height = DisplayUtil.dpToPx(getActivity(), 78.0f);
-                    this.filterRecycler.setVisibility(4);
+                    this.filterRecycler.setVisibility(View.INVISIBLE);
                     setIntensityVisible(false);
                 }
                 // Only the panel params are set again; the capture button params are changed in
@@ -225,7 +224,7 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
                 return;
             case R.id.au:
                 CameraHelper.setAutoFocusCallback(new Camera.AutoFocusCallback() {
-                    @Override // android.hardware.Camera.AutoFocusCallback
+                    @Override
                     public final void onAutoFocus(boolean focused, Camera camera) {
                     }
                 });
@@ -259,7 +258,7 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @Override // com.belribex.anycam.CameraHelper.CameraHelperListener
+    @Override
     public final void onCameraOpened(boolean isFront) {
         this.cameraReady = true;
         // The camera is set up only while the fragment is attached and has a view.
@@ -267,14 +266,14 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
             CameraHelper.bindActivity(getActivity());
             CameraHelper.openCamera();
             CameraHelper.setParameters(CameraHelper.getParameters());
-            CameraHelper.setFocusMode("auto");
+            CameraHelper.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             this.isFrontCamera = isFront;
             // The flash button is hidden for the front camera; flash is always reset to off on
             // open.
             if (this.isFrontCamera) {
-                this.flashButton.setVisibility(8);
+                this.flashButton.setVisibility(View.GONE);
             } else {
-                this.flashButton.setVisibility(0);
+                this.flashButton.setVisibility(View.VISIBLE);
             }
             setFlashMode(0);
             CameraHelper.setPreviewSurface(this.cameraPreview.previewSurface);
@@ -291,21 +290,20 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @Override // com.belribex.anycam.CameraHelper.CameraHelperListener
+    @Override
     public final void onCameraClosed() {
         this.cameraReady = false;
     }
 
     private void setKeepScreenOn(boolean keepOn) {
         if (keepOn) {
-            // Flag 128 is the window keep-screen-on flag.
-            getActivity().getWindow().addFlags(128);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getActivity().getWindow().clearFlags(128);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
-    @Override // com.belribex.anycam.BaseFragment
+    @Override
     protected final void initListeners(View view) {
         int screenWidth = this.displayMetrics.widthPixels;
         // The height is fixed to a 16:9 portrait ratio of the screen width; a 1080 px width gives
@@ -315,11 +313,10 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
         // The surface buffer is fixed at 720x1280 whatever the screen size; layout is requested
         // only when the stored size changes.
         this.cameraPreview.getHolder().setFixedSize(720, 1280);
-        CameraPreview cameraPreview = this.cameraPreview;
-        if (cameraPreview.previewWidth != 720 || cameraPreview.previewHeight != 1280) {
-            cameraPreview.previewWidth = 720;
-            cameraPreview.previewHeight = 1280;
-            cameraPreview.requestLayout();
+        if (this.cameraPreview.previewWidth != 720 || this.cameraPreview.previewHeight != 1280) {
+            this.cameraPreview.previewWidth = 720;
+            this.cameraPreview.previewHeight = 1280;
+            this.cameraPreview.requestLayout();
         }
         View focusArea = view.findViewById(R.id.au);
         focusArea.setOnClickListener(this);
@@ -334,7 +331,7 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
         ShapeBuilder.create().addStateDrawable(getContext(), R.drawable.db).addStateDrawable(getContext(), R.drawable.dc).into(this.flashButton);
         this.captureButton = (ImageView) view.findViewById(R.id.ar);
         ShapeBuilder.ShapeConfig shapeConfig = ShapeBuilder.newConfig();
-        shapeConfig.shape = 1;
+        shapeConfig.shape = GradientDrawable.OVAL;
         shapeConfig.solidColor("#ffffff").stroke(getActivity(), DisplayUtil.dpToPx(getActivity(), 0.95f), "#3c3c3d").into(this.captureButton);
         this.captureButton.setOnClickListener(this);
         this.panelToggle = (ImageView) view.findViewById(R.id.as);
@@ -344,7 +341,7 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
         this.albumButton.setOnClickListener(this);
         this.filterRecycler = (RecyclerView) view.findViewById(R.id.fk);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.filterRecycler.setLayoutManager(layoutManager);
         this.filterRecycler.addItemDecoration(new GridSpacingDecoration(DisplayUtil.dpToPx(getActivity(), 12.0f), 0));
         this.filterRecycler.setItemAnimator(null);
@@ -389,7 +386,7 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
         this.intensityHandler = new IntensityHandler();
     }
 
-    @Override // com.belribex.anycam.BaseFragment
+    @Override
     protected final void initView() {
         this.filterList = ResourceLoader.loadFilters(getActivity());
         // The list must not be empty; the first entry is the default selection.
@@ -400,15 +397,14 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
         this.cameraPreview.applyFilter(this.filterData, this.adjustmentData);
         this.filterAdapter = new FilterAdapter(getActivity());
         this.filterAdapter.listener = new FilterAdapter.FilterClickListener() {
-            @Override // com.belribex.anycam.FilterAdapter.FilterClickListener
+            @Override
             public final void onFilterSelected(FilterBean filter, int position) {
                 // Position 0 or id -1 means no filter, so the preview gets null filter data.
                 if (position == 0 || filter.getId() == -1) {
                     FilterCameraFragment.this.filterData = null;
                 } else {
                     FilterInfo info = ResourceLoader.toFilterInfo(filter);
-                    FilterCameraFragment filterCameraFragment = FilterCameraFragment.this;
-                    filterCameraFragment.filterData = FilterDataLoader.load(FilterCameraFragment.this.getActivity(), "filters", info);
+                    FilterCameraFragment.this.filterData = FilterDataLoader.load(FilterCameraFragment.this.getActivity(), "filters", info);
                 }
                 FilterCameraFragment.this.cameraPreview.applyFilter(FilterCameraFragment.this.filterData, FilterCameraFragment.this.adjustmentData);
                 FilterCameraFragment.this.selectedFilter = filter;
@@ -417,7 +413,7 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
                 FilterCameraFragment.this.setIntensityVisible(false);
             }
 
-            @Override // com.belribex.anycam.FilterAdapter.FilterClickListener
+            @Override
             public final void onFilterReselected(FilterBean filter, int tapCount) {
                 // The adapter counts the taps on the selected item, so each re-tap of a real
                 // filter toggles the intensity slider: shown on even counts, hidden on odd ones.
@@ -431,23 +427,21 @@ public class FilterCameraFragment extends BaseFragment implements View.OnClickLi
         this.filterRecycler.setAdapter(this.filterAdapter);
         this.filterAdapter.setFilters(this.filterList);
         this.thumbActive = ThemeUtil.getDrawable(getActivity(), R.drawable.d0);
-        Drawable drawable = this.thumbActive;
         // Thumbs get explicit bounds so setThumb can swap them without the thumb collapsing to
         // zero size.
-        drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
+        this.thumbActive.setBounds(new Rect(0, 0, this.thumbActive.getIntrinsicWidth(), this.thumbActive.getIntrinsicHeight()));
         this.thumbInactive = ThemeUtil.getDrawable(getActivity(), R.drawable.cz);
-        Drawable drawable2 = this.thumbInactive;
-        drawable2.setBounds(new Rect(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight()));
+        this.thumbInactive.setBounds(new Rect(0, 0, this.thumbInactive.getIntrinsicWidth(), this.thumbInactive.getIntrinsicHeight()));
     }
 
     private void setIntensityVisible(final boolean visible) {
         if (visible) {
-            this.intensityBar.setVisibility(0);
-            this.intensityContainer.setVisibility(0);
+            this.intensityBar.setVisibility(View.VISIBLE);
+            this.intensityContainer.setVisibility(View.VISIBLE);
             return;
         }
-        // Hidden with INVISIBLE (4), not GONE, so the layout keeps its space.
-        this.intensityBar.setVisibility(4);
-        this.intensityContainer.setVisibility(4);
+        // Hidden with INVISIBLE, not GONE, so the layout keeps its space.
+        this.intensityBar.setVisibility(View.INVISIBLE);
+        this.intensityContainer.setVisibility(View.INVISIBLE);
     }
 }
