@@ -6,7 +6,7 @@ package com.belribex.anycam;
  */
 public final class AppStatusText {
     public static String getAppStatusText(AppItem appItem) {
-        String str;
+        String statusText;
         if (appItem == null) {
             return "……";
         }
@@ -17,33 +17,33 @@ public final class AppStatusText {
         // combined bits, falls to the details label.
         switch (appItem.nativeAdData.getAPPStatus()) {
             case 0:
-                str = "安装";
+                statusText = "安装";
                 break;
             case 1:
-                str = "点击启动";
+                statusText = "点击启动";
                 break;
             case 2:
-                str = "点击更新";
+                statusText = "点击更新";
                 break;
             case 4:
                 // A progress of zero or below shows the plain downloading label with no
                 // percentage.
                 if (appItem.getProgress() > 0) {
-                    str = "下载中" + appItem.getProgress() + "%";
+                    statusText = "下载中" + appItem.getProgress() + "%";
                 } else {
-                    str = "下载中";
+                    statusText = "下载中";
                 }
                 break;
             case 8:
-                str = "下载完成";
+                statusText = "下载完成";
                 break;
             case 16:
-                str = "下载失败,点击重试";
+                statusText = "下载失败,点击重试";
                 break;
             default:
-                str = "查看详情";
+                statusText = "查看详情";
                 break;
         }
-        return str;
+        return statusText;
     }
 }

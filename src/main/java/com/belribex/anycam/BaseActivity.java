@@ -1,6 +1,7 @@
 package com.belribex.anycam;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
@@ -25,7 +26,7 @@ public abstract class BaseActivity extends android.app.Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowManager wm = (WindowManager) getSystemService("window");
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // If reading the display fails, the display metrics are used instead so the size fields
         // are always set.
         try {
@@ -70,8 +71,8 @@ public abstract class BaseActivity extends android.app.Activity {
         } catch (NullPointerException e) {
             Log.e("dispatchTouchEvent", "BaseActivity ate NullPointerException.", e);
             return true;
-        } catch (IndexOutOfBoundsException e2) {
-            Log.e("dispatchTouchEvent", "BaseActivity ate IndexOutOfBoundsException.", e2);
+        } catch (IndexOutOfBoundsException e) {
+            Log.e("dispatchTouchEvent", "BaseActivity ate IndexOutOfBoundsException.", e);
             return true;
         }
     }

@@ -1,5 +1,6 @@
 package com.belribex.anycam;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -22,7 +23,7 @@ public abstract class BaseFragment extends FragmentBase {
         super.onCreate(savedInstanceState);
         // This needs an attached activity. If the display read fails, the resource metrics are
         // used instead.
-        WindowManager wm = (WindowManager) getActivity().getSystemService("window");
+        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         try {
             this.screenWidth = wm.getDefaultDisplay().getWidth();
             this.screenHeight = wm.getDefaultDisplay().getHeight();

@@ -26,7 +26,7 @@ public class InterstitialAdFragment extends Fragment {
 
     private String appId;
     private String nativeId;
-    private int layoutWidth;
+    private int sideMargin;
 
     private int adCount = 1;
 
@@ -58,10 +58,10 @@ public class InterstitialAdFragment extends Fragment {
 
         Bundle args = getArguments();
 
-        // Without arguments the ids stay null and layoutWidth stays 0, so the image spans the full
+        // Without arguments the ids stay null and sideMargin stays 0, so the image spans the full
         // display width.
         if (args != null) {
-            layoutWidth = args.getInt(LAYOUT_WIDTH_KEY);
+            sideMargin = args.getInt(LAYOUT_WIDTH_KEY);
             appId = args.getString(APP_ID_KEY);
             nativeId = args.getString(NATIVE_ID_KEY);
         }
@@ -71,7 +71,7 @@ public class InterstitialAdFragment extends Fragment {
 
         adImage = (ProportionImageView) view.findViewById(R.id.ad_img);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) adImage.getLayoutParams();
-        params.width = getActivity().getWindowManager().getDefaultDisplay().getWidth() - DensityUtil.dpToPx(layoutWidth) * 2;
+        params.width = getActivity().getWindowManager().getDefaultDisplay().getWidth() - DensityUtil.dpToPx(sideMargin) * 2;
         params.height = params.width * 9 / 16;
         adImage.setLayoutParams(params);
         adImage.setRoundRadius(getActivity().getResources().getInteger(R.integer.ad_native_img_radius));

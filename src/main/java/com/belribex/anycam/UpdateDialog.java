@@ -36,12 +36,12 @@ public final class UpdateDialog extends Dialog {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bp);
-        LinearLayout dialog_ll = (LinearLayout) findViewById(R.id.el);
+        LinearLayout dialogLayout = (LinearLayout) findViewById(R.id.el);
         okButton = (Button) findViewById(R.id.umeng_update_id_ok);
         cancelButton = (Button) findViewById(R.id.umeng_update_id_cancel);
         ShapeBuilder.create().setSolidColor("")
                 .setCornerRadius(context, 14f)
-                .applyTo(dialog_ll);
+                .applyTo(dialogLayout);
 
         ShapeBuilder.create().setCornerRadius(context, 50f)
                 .setGradient(GradientDrawable.Orientation.LEFT_RIGHT, "", "")
@@ -57,30 +57,30 @@ public final class UpdateDialog extends Dialog {
 
 
         AppPrefs2.loadPrefs(context);
-        String pu = AppPrefs2.updateConfig;
-        if (pu != null && !"".equals(pu) && pu.contains("code")) {
-            final UpdateAppResult updateAppResult = ApiResultParser.parseUpdateResult(pu);
+        String updateConfig = AppPrefs2.updateConfig;
+        if (updateConfig != null && !"".equals(updateConfig) && updateConfig.contains("code")) {
+            final UpdateAppResult updateAppResult = ApiResultParser.parseUpdateResult(updateConfig);
 
             final String forceUpdate = updateAppResult.getData().getForceUpdate();
             if (forceUpdate != null && !"".equals(forceUpdate)) {
 
                 String contentText = context.getResources().getString(R.string.cs)+ updateAppResult.getData().getVersion()+"\n";
                 titleView.setText(context.getResources().getString(R.string.cu)+"("+updateAppResult.getData().getVersion()+")");
-                String mmm = context.getString(R.string.co);
+                String downloadText = context.getString(R.string.co);
                 String apkPath = StoragePaths.getApkPath();
                 if (!new File(apkPath).exists()) {
                     double size = Integer.valueOf(updateAppResult.getData().getSize()) / 1024.0 / 1024.0;
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                    String file_size = decimalFormat.format(size);
-                    mmm = context.getResources().getString(R.string.cp) + file_size + "";
+                    String fileSize = decimalFormat.format(size);
+                    downloadText = context.getResources().getString(R.string.cp) + fileSize;
                 } else if (new File(apkPath).exists() && !FileUtils.getFileMd5(apkPath).equals(updateAppResult.getData().getMd5())) {
                     double size = Integer.valueOf(updateAppResult.getData().getSize()) / 1024.0 / 1024.0;
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                    String file_size = decimalFormat.format(size);
-                    mmm = context.getResources().getString(R.string.cp) + file_size + "";
+                    String fileSize = decimalFormat.format(size);
+                    downloadText = context.getResources().getString(R.string.cp) + fileSize;
                 }
-                String tt = "\n" + updateAppResult.getData().getDescription();
-                contentText = contentText + mmm + "\n" + (extraContent != null ? "\n" + extraContent : tt);
+                String descriptionText = "\n" + updateAppResult.getData().getDescription();
+                contentText = contentText + downloadText + "\n" + (extraContent != null ? "\n" + extraContent : descriptionText);
                 contentView.setText(contentText);
 
 
