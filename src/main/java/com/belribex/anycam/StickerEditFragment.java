@@ -165,8 +165,8 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
                     case MotionEvent.ACTION_DOWN:
                         photoView.setImageBitmap(photoBitmap);
                         break;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (previewBitmap != null) {
                             photoView.setImageBitmap(previewBitmap);
                         }
@@ -294,7 +294,7 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
                 int index = 0;
                 for (int i = 0; i < StickerEditFragment.this.stickers.size(); i++) {
                     View sticker = StickerEditFragment.this.stickers.get(i);
-                    if (sticker != null && ((StickerView) sticker).equals(stickerView)) {
+                    if (sticker != null && sticker.equals(stickerView)) {
                         index = i;
                     }
                 }
@@ -435,7 +435,7 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
                     }
                 }
 
-                this.renderStickers((StickerView) null);
+                this.renderStickers(null);
                 return;
             case 12:
                 if (this.getStickers().isEmpty()) {
@@ -576,8 +576,8 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
                         totalArea += imageSize.get(1);
                     }
                 } else {
-                    int stickerWidth = (Integer) sticker.getLeftAndTop().get(2) - (Integer) sticker.getLeftAndTop().get(0);
-                    int stickerHeight = (Integer) sticker.getLeftAndTop().get(3) - (Integer) sticker.getLeftAndTop().get(1);
+                    int stickerWidth = sticker.getLeftAndTop().get(2) - sticker.getLeftAndTop().get(0);
+                    int stickerHeight = sticker.getLeftAndTop().get(3) - sticker.getLeftAndTop().get(1);
                     if (stickerWidth >= stickerHeight) {
                         totalArea += stickerWidth;
                     } else {
@@ -636,7 +636,7 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
                 this.stickerBitmaps.put(stickerView, stickerBitmap);
             }
 
-            this.renderStickers((StickerView) null);
+            this.renderStickers(null);
             stickerView.setAlpha(0.0F);
         }
     }
@@ -764,20 +764,20 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
                         FrameLayout.LayoutParams bottomBorderParams = new FrameLayout.LayoutParams(this.selectedSticker.stickerWidth + borderPadding * 2, DisplayUtil.dpToPx(this.getActivity(), 2.0F));
                         FrameLayout.LayoutParams leftBorderParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(this.getActivity(), 2.0F), this.selectedSticker.stickerHeight + borderPadding * 2);
 
-                        topBorderParams.topMargin = this.selectedSticker.getTop() + this.selectedSticker.topLeftHandle.getHeight() / 2 - borderPadding + 0;
-                        topBorderParams.leftMargin = this.selectedSticker.getLeft() + this.selectedSticker.topLeftHandle.getWidth() / 2 - borderPadding + 0;
+                        topBorderParams.topMargin = this.selectedSticker.getTop() + this.selectedSticker.topLeftHandle.getHeight() / 2 - borderPadding;
+                        topBorderParams.leftMargin = this.selectedSticker.getLeft() + this.selectedSticker.topLeftHandle.getWidth() / 2 - borderPadding;
                         stickerCanvas.addView(this.borderTop, topBorderParams);
 
-                        rightBorderParams.topMargin = this.selectedSticker.getTop() + this.selectedSticker.topRightHandle.getHeight() / 2 - borderPadding + 0;
-                        rightBorderParams.leftMargin = this.selectedSticker.getLeft() + this.selectedSticker.stickerWidth + this.selectedSticker.topRightHandle.getWidth() / 2 + borderPadding + 0;
+                        rightBorderParams.topMargin = this.selectedSticker.getTop() + this.selectedSticker.topRightHandle.getHeight() / 2 - borderPadding;
+                        rightBorderParams.leftMargin = this.selectedSticker.getLeft() + this.selectedSticker.stickerWidth + this.selectedSticker.topRightHandle.getWidth() / 2 + borderPadding;
                         stickerCanvas.addView(this.borderRight, rightBorderParams);
 
-                        bottomBorderParams.topMargin = this.selectedSticker.getTop() + this.selectedSticker.stickerHeight + this.selectedSticker.bottomLeftHandle.getHeight() / 2 + borderPadding + 0;
-                        bottomBorderParams.leftMargin = this.selectedSticker.getLeft() + this.selectedSticker.bottomLeftHandle.getWidth() / 2 - borderPadding + 0;
+                        bottomBorderParams.topMargin = this.selectedSticker.getTop() + this.selectedSticker.stickerHeight + this.selectedSticker.bottomLeftHandle.getHeight() / 2 + borderPadding;
+                        bottomBorderParams.leftMargin = this.selectedSticker.getLeft() + this.selectedSticker.bottomLeftHandle.getWidth() / 2 - borderPadding;
                         stickerCanvas.addView(this.borderBottom, bottomBorderParams);
 
-                        leftBorderParams.topMargin = this.selectedSticker.getTop() + this.selectedSticker.bottomRightHandle.getHeight() / 2 - borderPadding + 0;
-                        leftBorderParams.leftMargin = this.selectedSticker.getLeft() + this.selectedSticker.bottomRightHandle.getWidth() / 2 - borderPadding + 0;
+                        leftBorderParams.topMargin = this.selectedSticker.getTop() + this.selectedSticker.bottomRightHandle.getHeight() / 2 - borderPadding;
+                        leftBorderParams.leftMargin = this.selectedSticker.getLeft() + this.selectedSticker.bottomRightHandle.getWidth() / 2 - borderPadding;
                         stickerCanvas.addView(this.borderLeft, leftBorderParams);
 
                         this.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -789,18 +789,18 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
                             }
                         });
 
-                        int top = this.selectedSticker.getTop() + 0;
-                        int left = this.selectedSticker.getLeft() + 0;
-                        if (top <= DisplayUtil.dpToPx(this.getActivity(), 2.0F) + 0) {
-                            deleteParams.topMargin = DisplayUtil.dpToPx(this.getActivity(), 2.0F) + 0 - borderPadding;
-                        } else if (this.selectedSticker.bottomLeftHandle.getHeight() + top >= canvasHeight - this.selectedSticker.bottomLeftHandle.getHeight() * 2 + 0) {
-                            deleteParams.topMargin = canvasHeight - this.selectedSticker.bottomLeftHandle.getHeight() * 3 + 0 - borderPadding;
+                        int top = this.selectedSticker.getTop();
+                        int left = this.selectedSticker.getLeft();
+                        if (top <= DisplayUtil.dpToPx(this.getActivity(), 2.0F)) {
+                            deleteParams.topMargin = DisplayUtil.dpToPx(this.getActivity(), 2.0F) - borderPadding;
+                        } else if (this.selectedSticker.bottomLeftHandle.getHeight() + top >= canvasHeight - this.selectedSticker.bottomLeftHandle.getHeight() * 2) {
+                            deleteParams.topMargin = canvasHeight - this.selectedSticker.bottomLeftHandle.getHeight() * 3 - borderPadding;
                         } else {
                             deleteParams.topMargin = top - borderPadding;
                         }
 
-                        if (left <= DisplayUtil.dpToPx(this.getActivity(), 2.0F) + 0) {
-                            deleteParams.leftMargin = DisplayUtil.dpToPx(this.getActivity(), 2.0F) + 0 - borderPadding;
+                        if (left <= DisplayUtil.dpToPx(this.getActivity(), 2.0F)) {
+                            deleteParams.leftMargin = DisplayUtil.dpToPx(this.getActivity(), 2.0F) - borderPadding;
                         } else if (this.selectedSticker.bottomLeftHandle.getWidth() + left >= canvasWidth - this.selectedSticker.bottomLeftHandle.getWidth() * 2) {
                             deleteParams.leftMargin = canvasWidth - this.selectedSticker.bottomLeftHandle.getWidth() * 3 - borderPadding;
                         } else {
@@ -816,10 +816,10 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
                                 sticker.flipping = false;
                             }
                         });
-                        if (top <= DisplayUtil.dpToPx(this.getActivity(), 2.0F) + 0) {
-                            flipParams.topMargin = DisplayUtil.dpToPx(this.getActivity(), 2.0F) + 0 - borderPadding;
-                        } else if (this.selectedSticker.topRightHandle.getHeight() + top >= canvasHeight - this.selectedSticker.topRightHandle.getHeight() * 2 + 0) {
-                            flipParams.topMargin = canvasHeight - this.selectedSticker.topRightHandle.getHeight() * 3 + 0 - borderPadding;
+                        if (top <= DisplayUtil.dpToPx(this.getActivity(), 2.0F)) {
+                            flipParams.topMargin = DisplayUtil.dpToPx(this.getActivity(), 2.0F) - borderPadding;
+                        } else if (this.selectedSticker.topRightHandle.getHeight() + top >= canvasHeight - this.selectedSticker.topRightHandle.getHeight() * 2) {
+                            flipParams.topMargin = canvasHeight - this.selectedSticker.topRightHandle.getHeight() * 3 - borderPadding;
                         } else {
                             flipParams.topMargin = top - borderPadding;
                         }
@@ -875,16 +875,16 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
                                 }
                             }
                         });
-                        if (this.selectedSticker.stickerHeight + top + this.selectedSticker.bottomLeftHandle.getHeight() >= canvasHeight - DisplayUtil.dpToPx(this.getActivity(), 2.0F) + 0) {
-                            rotateParams.topMargin = canvasHeight - this.selectedSticker.bottomLeftHandle.getHeight() - DisplayUtil.dpToPx(this.getActivity(), 2.0F) + 0 + borderPadding;
-                        } else if (this.selectedSticker.stickerHeight + top + this.selectedSticker.bottomLeftHandle.getHeight() <= this.selectedSticker.bottomLeftHandle.getHeight() * 3 + 0) {
-                            rotateParams.topMargin = this.selectedSticker.bottomLeftHandle.getHeight() * 2 + 0 + borderPadding;
+                        if (this.selectedSticker.stickerHeight + top + this.selectedSticker.bottomLeftHandle.getHeight() >= canvasHeight - DisplayUtil.dpToPx(this.getActivity(), 2.0F)) {
+                            rotateParams.topMargin = canvasHeight - this.selectedSticker.bottomLeftHandle.getHeight() - DisplayUtil.dpToPx(this.getActivity(), 2.0F) + borderPadding;
+                        } else if (this.selectedSticker.stickerHeight + top + this.selectedSticker.bottomLeftHandle.getHeight() <= this.selectedSticker.bottomLeftHandle.getHeight() * 3) {
+                            rotateParams.topMargin = this.selectedSticker.bottomLeftHandle.getHeight() * 2 + borderPadding;
                         } else {
                             rotateParams.topMargin = this.selectedSticker.stickerHeight + top + borderPadding;
                         }
 
-                        if (left <= DisplayUtil.dpToPx(this.getActivity(), 2.0F) + 0) {
-                            rotateParams.leftMargin = DisplayUtil.dpToPx(this.getActivity(), 2.0F) + 0 - borderPadding;
+                        if (left <= DisplayUtil.dpToPx(this.getActivity(), 2.0F)) {
+                            rotateParams.leftMargin = DisplayUtil.dpToPx(this.getActivity(), 2.0F) - borderPadding;
                         } else if (left >= canvasWidth - this.selectedSticker.bottomLeftHandle.getWidth() * 3) {
                             rotateParams.leftMargin = canvasWidth - this.selectedSticker.bottomLeftHandle.getWidth() * 3 - borderPadding;
                         } else {
@@ -968,7 +968,7 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
             filterData = null;
         }
 
-        List<RainbowData> rainbowData = this.buildRainbowData((StickerView) null, true);
+        List<RainbowData> rainbowData = this.buildRainbowData(null, true);
         if (!rainbowData.isEmpty()) {
             if (filterData == null) {
                 filterData = new FilterData();
@@ -1013,7 +1013,7 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
 
             for (int i = 0; i < StickerEditFragment.this.stickers.size(); ++i) {
                 View sticker = StickerEditFragment.this.stickers.get(i);
-                if (sticker != null && ((StickerView) sticker).equals(StickerEditFragment.this.editingSticker)) {
+                if (sticker != null && sticker.equals(StickerEditFragment.this.editingSticker)) {
                     this.position = i;
                 }
             }
@@ -1059,10 +1059,6 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
 
                 if (intent.hasExtra("phototiezhi") && intent.getStringExtra("photoPath") != null && !intent.getStringExtra("photoPath").equals("") && (new File(intent.getStringExtra("photoPath"))).exists() && (new File(intent.getStringExtra("photoPath"))).length() != 0L) {
                     String stickerName = "";
-                    if (intent.hasExtra("id") && intent.hasExtra("type")) {
-                        String stickerType = intent.getStringExtra("type");
-                        String stickerId = intent.getStringExtra("id");
-                    }
 
                     // Random ten-letter file name for the copied sticker image
                     for (int i = 0; i < 10; i++) {
