@@ -64,7 +64,7 @@ public final class WfFileReader {
         }
     }
 
-    public static Chunk readChunkFromStream(InputStream stream, int type, int type2) throws IOException {
+    public static Chunk readChunkFromStream(InputStream stream, int type, int id) throws IOException {
         boolean littleEndian = true;
         List<Chunk> chunks = new ArrayList<>();
         if ("".equals(CryptoUtils.bytesToString(readBytes(stream, 8)))) {
@@ -83,7 +83,7 @@ public final class WfFileReader {
                     return null;
                 }
                 checkChunkType(chunk.type);
-            } while (chunk.type / 100 != type || chunk.id != type2);
+            } while (chunk.type / 100 != type || chunk.id != id);
             chunks.add(chunk);
             decryptChunks(chunks);
             stream.close();
@@ -92,9 +92,8 @@ public final class WfFileReader {
         throw new IOException("Not a WF file.");
     }
 
-    public static Chunk readChunkFromFile(String filePath, int type, int type2) throws IOException {
+    public static Chunk readChunkFromFile(String filePath, int type, int id) throws IOException {
         boolean littleEndian = true;
-        System.currentTimeMillis();
         List<Chunk> chunks = new ArrayList<>();
         RandomAccessFile randomAccessFile = new RandomAccessFile(new File(filePath), "");
         byte[] buffer = new byte[8];
@@ -121,11 +120,10 @@ public final class WfFileReader {
                     return null;
                 }
                 checkChunkType(chunk.type);
-            } while (chunk.type / 100 != type || chunk.id != type2);
+            } while (chunk.type / 100 != type || chunk.id != id);
             chunks.add(chunk);
             decryptChunks(chunks);
             randomAccessFile.close();
-            System.currentTimeMillis();
             return chunk;
         }
         throw new IOException("Not a WF file.");
@@ -195,8 +193,6 @@ public final class WfFileReader {
     private static byte[] readBytes(InputStream stream, int length) throws IOException {
         ByteArrayOutputStream outputStream;
         byte[] buffer;
-        for (long skipped = 0; skipped > 0; skipped -= stream.skip(skipped)) {
-        }
         if (length <= 0) {
             outputStream = new ByteArrayOutputStream(32);
         } else {
@@ -242,8 +238,7 @@ public final class WfFileReader {
     }
 
     private static void flushQuietly(Flushable... flushables) {
-        for (int i = 0; i <= 0; i++) {
-            Flushable flushable = flushables[0];
+        for (Flushable flushable : flushables) {
             if (flushable != null) {
                 try {
                     flushable.flush();
@@ -254,8 +249,7 @@ public final class WfFileReader {
     }
 
     private static void closeQuietly(Closeable... closeables) {
-        for (int i = 0; i <= 0; i++) {
-            Closeable closeable = closeables[0];
+        for (Closeable closeable : closeables) {
             if (closeable != null) {
                 try {
                     closeable.close();
