@@ -418,7 +418,7 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
             case 5:
                 StickerView stickerObj = (StickerView) msg.obj;
                 int stickerIndex = -1;
-                if (this.stickerBitmaps != null && stickerObj != null) {
+                if (stickerObj != null) {
                     this.stickerBitmaps.remove(stickerObj);
                 }
 
@@ -629,10 +629,6 @@ public class StickerEditFragment extends BaseFragment implements StickerView.Sti
             stickerView.setAlpha((float) stickerView.intensityPercent / 100.0F);
             Bitmap stickerBitmap = ImageChecker.captureBitmap(stickerView, clearCache, ViewConfiguration.get(stickerView.getContext()).getScaledMaximumDrawingCacheSize());
             if (stickerView != null && stickerBitmap != null) {
-                if (this.stickerBitmaps == null) {
-                    this.stickerBitmaps = new HashMap<>();
-                }
-
                 this.stickerBitmaps.put(stickerView, stickerBitmap);
             }
 
